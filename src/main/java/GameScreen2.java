@@ -1,0 +1,622 @@
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Drives a 240x320 game screen as a state machine on the inherited screenState: 0 menu, 1 stage
+ * intro, 2 play, 3 stage won, 4 life lost, 5 game cleared, 6 game over, 7 kill animation.
+ */
+public class GameScreen2 extends GameScreen implements GameLayer {
+   private TextOverlay messageBox;
+   private Settings soundPlayer2;
+   private RankingScreen menuHandler;
+   private Display display;
+   private Image killImage;
+   private byte killFrame;
+   private int buttonWidth;
+   private int buttonHeight;
+   private int leftButtonX;
+   private int rightButtonX;
+   private int buttonY;
+
+   public GameScreen2(Display var1) {
+      // Soft-key hit areas are one label wide plus 8 pixels of padding and one font line tall,
+      // sitting in the bottom corners of a fixed 240x320 screen.
+      this.buttonWidth = GameUtil.font.stringWidth("确定") + 8;
+      this.buttonHeight = GameUtil.font.getHeight();
+      this.leftButtonX = 0;
+      this.rightButtonX = 240 - this.buttonWidth;
+      this.buttonY = 320 - this.buttonHeight;
+      this.display = var1;
+      this.hud = new GameRenderer(this);
+      this.messageBox = new TextOverlay();
+      // These statics must be set before the renderers and lists below are built, since those
+      // reach back to the screen through them.
+      Entity.canvas = this;
+      ObjectList.screen = this;
+      this.mapRenderer = new MapRenderer(this);
+      this.player = new Player();
+      this.menuScreen = new MonsterList();
+      this.statsPanel = new ItemLayer();
+      this.pausePanel = new ItemLayer();
+      this.soundPlayer = new SpriteList();
+      Engine.engine.setListener(this);
+      Engine.engine.setSize(240, 320);
+      // Only touch devices get the on-screen keys; the registered codes are the ASCII digits 1, 3,
+      // 5, 7 and 9.
+      TouchUtil.pointerEvents = this.hasPointerEvents();
+      if (TouchUtil.pointerEvents) {
+         TouchUtil.registerKey(49);
+         TouchUtil.registerKey(51);
+         TouchUtil.registerKey(53);
+         TouchUtil.registerKey(55);
+         TouchUtil.registerKey(57);
+      }
+   }
+
+   /**
+    * Created on first use, so a run that never reaches an end screen never builds the ranking
+    * screen.
+    */
+   public RankingScreen getMenuHandler() {
+      if (this.menuHandler == null) {
+         this.menuHandler = new RankingScreen(this);
+      }
+
+      return this.menuHandler;
+   }
+
+   public Settings getSoundPlayer() {
+      if (this.soundPlayer2 == null) {
+         this.soundPlayer2 = new Settings();
+      }
+
+      return this.soundPlayer2;
+   }
+
+   /**
+    * A repeat count of -1 is passed for looping tracks, 1 for the one-shot select sound.
+    */
+   private void playBgm() {
+      if (musicOn) {
+         this.getSoundPlayer().play("bg", -1);
+      }
+   }
+
+   public void playSpecialSound() {
+      if (musicOn) {
+         this.getSoundPlayer().play("sp", -1);
+      }
+   }
+
+   public void playSelectSound() {
+      if (musicOn) {
+         this.getSoundPlayer().play("select", 1);
+      }
+   }
+
+   /**
+    * Stopping is skipped while music is off, so the sound player is never created just to be
+    * stopped.
+    */
+   public void stopSound() {
+      if (musicOn) {
+         this.getSoundPlayer().stop();
+      }
+   }
+
+   /**
+    * The order here matters: the level is loaded before the player is reset and the item lists are
+    * filled, and the state only moves to play once everything is rebuilt.
+    */
+   private void resetGame() {
+      this.player.inPipe = false;
+      this.mapRenderer.loadLevel();
+      this.player.reset();
+      this.menuScreen.clearAll();
+      this.statsPanel.loadLevelItems();
+      this.soundPlayer.resetAll();
+      this.pausePanel.loadBonusItems();
+      screenState = 2;
+   }
+
+   public void paint(Graphics var1) {
+      var1.setFont(smallFont);
+      Image var2;
+      int var3;
+      int var4;
+      // While the engine overlay is up it owns the whole screen and the message box is not drawn.
+      if (Engine.engine.isPaused()) {
+         Engine.engine.paintOverlay(var1);
+      } else {
+         switch (screenState) {
+            case 0:
+               this.hud.paint(var1);
+               break;
+            case 1:
+               var1.setColor(0);
+               var1.fillRect(0, 0, 240, 320);
+               break;
+            case 2:
+               this.paintGame(var1);
+               // The touch key layout follows the map renderer's current mode, and it is drawn in
+               // play only.
+               TouchUtil.setMode(this.mapRenderer.touchMode);
+               TouchUtil.paintKeys(var1, 240, 295);
+               break;
+            default:
+               break;
+            case 3:
+            case 4:
+            case 5:
+            case 6:
+               this.paintGame(var1);
+               break;
+            case 7:
+               var1.setColor(0);
+               var1.fillRect(0, 0, 240, 320);
+               if (this.killImage == null) {
+                  this.killImage = ImageUtils.loadImage("/images/kill.png");
+               }
+
+               // The kill sheet is centered; each frame is a quarter of its height. For example, a
+               // 160x400 sheet gives 100-pixel frames drawn at x=40, y=110.
+               var3 = (240 - this.killImage.getWidth()) / 2;
+               var4 = this.killImage.getHeight() / 4;
+               int var5 = (320 - var4) / 2;
+               // the sheet holds four stacked frames, played forward and back
+               switch (this.killFrame) {
+                  case 0:
+                  case 6:
+                     ImageUtils.drawClipped(var1, this.killImage, var3, var5, 0, var4 * 0, this.killImage.getWidth(), var4);
+                     break;
+                  case 1:
+                  case 5:
+                     ImageUtils.drawClipped(var1, this.killImage, var3, var5, 0, var4 * 1, this.killImage.getWidth(), var4);
+                     break;
+                  case 2:
+                  case 4:
+                     ImageUtils.drawClipped(var1, this.killImage, var3, var5, 0, var4 * 2, this.killImage.getWidth(), var4);
+                     break;
+                  case 3:
+                     ImageUtils.drawClipped(var1, this.killImage, var3, var5, 0, var4 * 3, this.killImage.getWidth(), var4);
+               }
+
+               // On frames 2 to 5 an extra hit image is drawn with a random horizontal jitter, so
+               // it shakes from one repaint to the next.
+               if (this.killFrame == 2 || this.killFrame == 4) {
+                  var2 = ImageUtils.loadImage("/images/kill1.png");
+                  var1.drawImage(var2, var3 + 15 + GameUtil.randomBetween(10, 40), var5 - var2.getHeight() / 2, 0);
+                  var2 = null;
+               } else if (this.killFrame == 3 || this.killFrame == 5) {
+                  var2 = ImageUtils.loadImage("/images/kill1.png");
+                  var1.drawImage(var2, var3 + 50 + GameUtil.randomBetween(10, 20), var5 + var2.getHeight() / 4, 0);
+                  var2 = null;
+               }
+         }
+
+         this.messageBox.paint(var1);
+      }
+   }
+
+   private void paintGame(Graphics var1) {
+      this.mapRenderer.paintWorld(var1);
+      if (this.player.inPipe) {
+         this.pausePanel.renderItems(var1);
+      } else {
+         this.statsPanel.renderItems(var1);
+      }
+
+      this.menuScreen.paintAll(var1);
+      // In the stage-won state the player sprite is not drawn; the victory pose from paintMessages
+      // is shown in its place.
+      if (screenState != 3) {
+         this.player.render(var1);
+      }
+
+      this.soundPlayer.drawSprites(var1);
+      this.mapRenderer.paintHud(var1);
+      this.paintMessages(var1);
+   }
+
+   /**
+    * Draws a one-line banner for the end-of-stage states, centered vertically with a 2-pixel
+    * margin and a white border, then the player's pose above it.
+    */
+   private void paintMessages(Graphics var1) {
+      String[] var2 = (String[])null;
+      switch (screenState) {
+         case 3:
+            var2 = new String[]{"恭喜过关！"};
+            break;
+         case 4:
+            var2 = new String[]{"此次挑战失败！"};
+            break;
+         case 5:
+            var2 = new String[]{"游戏通关！"};
+            break;
+         case 6:
+            var2 = new String[]{"游戏失败！"};
+      }
+
+      // 140 is only used as the pose height when no banner is shown; states 3 to 6 always replace
+      // it.
+      int var3 = 140;
+      int var4;
+      int var5;
+      if (var2 != null && var2.length > 0) {
+         var4 = var1.getFont().getHeight();
+         // With an 18-pixel font this gives (320 - 18) / 2 = 151 for the text top and a 22-pixel
+         // box starting at 149.
+         var3 = (320 - var4 * var2.length) / 2;
+         var5 = var3 - 2;
+         int var6 = var4 + 2 + 2;
+         var1.setColor(0);
+         var1.fillRect(0, var5, 240, var6);
+         var1.setColor(16777215);
+         var1.drawRect(0, var5, 239, var6 - 1);
+         GameUtil.drawLines(var1, var2, var3);
+      }
+
+      switch (screenState) {
+         case 3:
+         case 5:
+            this.player.drawVictory(var1, 120, var3 - 3);
+            break;
+         case 4:
+         case 6:
+            this.player.drawDefeat(var1, 120, var3 - 3);
+      }
+
+   }
+
+   /**
+    * -1 makes the first loop step bring the frame to 0 before the first paint.
+    */
+   public void startKillAnimation() {
+      this.killFrame = -1;
+      screenState = 7;
+   }
+
+   public void showMessages(String[] var1) {
+      if (var1 != null) {
+         this.messageBox.setLines(var1);
+      }
+
+   }
+
+   /**
+    * Runs until paused is set. While running is false it spins without sleeping. Each state step
+    * sleeps for its own frame time.
+    */
+   public boolean runLoop() {
+      while(!paused) {
+         if (running) {
+            byte var1;
+            if (Engine.engine.isPaused()) {
+               this.repaint();
+               GameUtil.sleep(100L);
+            } else {
+               switch (screenState) {
+                  case 0:
+                     this.hud.update();
+                     break;
+                  case 1:
+                     // The stage intro is painted for a second before the level is rebuilt, so the
+                     // black screen shows while loading.
+                     this.messageBox.setState((byte)1);
+                     this.repaint();
+                     GameUtil.sleep(1000L);
+                     this.resetGame();
+                     this.messageBox.clear();
+                     this.messageBox.setStoryText(stage);
+                     break;
+                  case 2:
+                     if (Settings.musicChanged) {
+                        this.playBgm();
+                        Settings.musicChanged = false;
+                     }
+
+                     this.mapRenderer.followPlayer();
+                     if (this.player.inPipe) {
+                        this.pausePanel.updateItems();
+                     } else {
+                        this.statsPanel.updateItems();
+                     }
+
+                     this.menuScreen.updateAll();
+                     this.soundPlayer.cullInactive();
+                     this.player.update();
+                     // Warp checks only happen on the first two stages.
+                     if (stage <= 2) {
+                        this.tryAutoFire();
+                     }
+
+                     this.repaint();
+                     GameUtil.sleep(80L);
+                     break;
+                  case 3:
+                     // The result banner stays up for 30 steps of 100 ms, about three seconds,
+                     // while monsters and sprites keep animating.
+                     for(var1 = 0; var1 < 30; ++var1) {
+                        this.repaint();
+                        this.menuScreen.updateAll();
+                        this.soundPlayer.cullInactive();
+                        GameUtil.sleep(100L);
+                     }
+
+                     // Stage 5 is the last one; winning it ends the game instead of loading the
+                     // next stage.
+                     if (stage >= 5) {
+                        screenState = 5;
+                     } else {
+                        ++stage;
+                        screenState = 1;
+                        this.messageBox.clear();
+                     }
+                     break;
+                  case 4:
+                     for(var1 = 0; var1 < 30; ++var1) {
+                        this.repaint();
+                        this.menuScreen.updateAll();
+                        this.soundPlayer.cullInactive();
+                        GameUtil.sleep(100L);
+                     }
+
+                     // phase counts the lives left; onLifeLost has already decremented it, so
+                     // below 1 means no lives remain.
+                     if (phase < 1) {
+                        Engine.engine.clearOverlay();
+                        this.showEndMenu();
+                     } else {
+                        this.player.restoreCheckpoint();
+                        screenState = 2;
+                     }
+                     break;
+                  case 5:
+                  case 6:
+                     this.repaint();
+                     GameUtil.sleep(3000L);
+                     // The score entry dialog only opens when counter makes the ranking; the main
+                     // menu is requested afterwards either way.
+                     if (this.getMenuHandler().qualifiesFor(counter)) {
+                        this.getMenuHandler().showNameInput(this.display, this, counter);
+                     }
+
+                     this.handleMenuCommand("主菜单");
+                     break;
+                  case 7:
+                     // Frames run 0 to 6, then play resumes and every visible airborne monster in
+                     // the active list is killed at once.
+                     if (this.killFrame >= 6) {
+                        screenState = 2;
+                        if (this.player.inPipe) {
+                           this.pausePanel.collectItems();
+                        } else {
+                           this.statsPanel.collectItems();
+                        }
+
+                        this.soundPlayer.spawnType5(0, 0);
+                     } else {
+                        ++this.killFrame;
+                     }
+
+                     this.repaint();
+                     // The middle frame is held twice as long, 240 ms against 120 ms.
+                     if (this.killFrame == 3) {
+                        GameUtil.sleep(240L);
+                     } else {
+                        GameUtil.sleep(120L);
+                     }
+               }
+            }
+         }
+      }
+
+      return paused;
+   }
+
+   private void tryAutoFire() {
+      if (this.player.tryWarp()) {
+         if (this.player.inPipe) {
+            this.mapRenderer.resetPlayer();
+         } else {
+            this.mapRenderer.startLevel();
+         }
+
+      }
+   }
+
+   public void showEndMenu() {
+      screenState = 6;
+   }
+
+   /**
+    * The bounds are exclusive, so a tap on the rectangle's edge does not count.
+    */
+   private boolean inRect(int var1, int var2, int var3, int var4, int var5, int var6) {
+      return var1 > var3 && var1 < var3 + var5 && var2 > var4 && var2 < var4 + var6;
+   }
+
+   public void pointerReleased(int var1, int var2) {
+      // taps on the soft-key areas act as the left (1000) and right (1001) soft keys
+      if (this.inRect(var1, var2, this.leftButtonX, this.buttonY, this.buttonWidth, this.buttonHeight)) {
+         this.handleKey(1000);
+      } else if (this.inRect(var1, var2, this.rightButtonX, this.buttonY, this.buttonWidth, this.buttonHeight)) {
+         this.handleKey(1001);
+      } else if (TouchUtil.pointerEvents) {
+         int var3 = TouchUtil.keyAt(var1, var2);
+         // 10000000 means the tap hit no on-screen key.
+         if (var3 != 10000000) {
+            this.keyPressed(var3);
+         }
+      }
+
+   }
+
+   /**
+    * Command group 1 resumes play in state 2 after the selected action. Groups 2 and 3 go to the
+    * menu, quit, or flag the music to restart.
+    */
+   public void onCommand(int var1, byte var2) {
+      if (var1 == 1) {
+         if (var2 == 2) {
+            this.handleMenuCommand("主菜单");
+         } else if (var2 == 0) {
+            // Continuing restores the player at the checkpoint with three lives.
+            phase = 3;
+            this.player.restoreCheckpoint();
+            screenState = 2;
+            this.messageBox.clear();
+         } else if (var2 == 7) {
+            this.player.coins += 10;
+         } else if (var2 == 6) {
+            ;
+         } else if (var2 == 3) {
+            this.player.powerLevel = 3;
+         }
+
+         Settings.musicChanged = true;
+      } else if (var1 == 2 || var1 == 3) {
+         if (var2 == 2) {
+            this.handleMenuCommand("退出游戏");
+         } else if (var2 == 0) {
+            this.handleMenuCommand("主菜单");
+         } else {
+            Settings.musicChanged = true;
+         }
+      }
+
+   }
+
+   public void render(Graphics var1) {
+      if (screenState == 0) {
+         this.hud.drawLogo(var1);
+      } else {
+         this.paintGame(var1);
+      }
+
+   }
+
+   public void keyPressed(int var1) {
+      this.handleKey(GameUtil.mapKey(var1, this));
+   }
+
+   private void handleKey(int var1) {
+      if (Engine.engine.isPaused()) {
+         // Key 8 works like the left soft key here and stops the sound before the overlay closes.
+         if (var1 == 1000 || var1 == 8) {
+            this.stopSound();
+            Engine.engine.onKey(1000);
+         } else if (var1 == 1001) {
+            Engine.engine.onKey(1001);
+         } else {
+            Engine.engine.onKey(var1);
+         }
+
+      } else if (this.messageBox.hasText()) {
+         this.messageBox.onEvent(var1);
+      } else {
+         switch (screenState) {
+            case 0:
+               this.hud.handleKey(var1);
+               break;
+            case 1:
+            default:
+               break;
+            case 2:
+               switch (var1) {
+                  case 57:
+                     // The special attack needs 6 from the engine and one power level; each use
+                     // costs one level and starts the kill animation.
+                     if (!Engine.engine.canAfford(6)) {
+                        Engine.engine.showMessage(Messages.skillMessages, 6);
+                     } else if (this.player.powerLevel <= 0) {
+                        Engine.engine.showMessage(Messages.bigThrowMessages, 3);
+                     } else {
+                        if (this.player.powerLevel >= 0) {
+                           --this.player.powerLevel;
+                           this.startKillAnimation();
+                        }
+                     }
+                     break;
+                  case 1000:
+                     this.handleMenuCommand("游戏菜单");
+                     break;
+                  case 1001:
+                     this.messageBox.setStoryText(stage);
+                     break;
+                  default:
+                     this.player.onKeyPressed(var1);
+               }
+         }
+
+      }
+   }
+
+   public void keyReleased(int var1) {
+      int var2 = GameUtil.mapKey(var1, this);
+      if (screenState == 2) {
+         this.player.onKeyReleased(var2);
+      }
+
+   }
+
+   public void handleMenuCommand(String var1) {
+      if (var1.equals("主菜单")) {
+         screenState = 0;
+         this.stopSound();
+         this.hud.handleCommand("主菜单");
+      } else if (var1.equals("游戏菜单")) {
+         this.stopSound();
+         screenState = 0;
+         this.hud.handleCommand("游戏菜单");
+      } else if (var1.equals("新游戏")) {
+         this.resetState();
+      } else if (var1.equals("继续游戏")) {
+         screenState = 2;
+         Settings.musicChanged = true;
+      } else if (var1.equals("退出游戏")) {
+         this.stopSound();
+         this.pauseGame();
+      }
+
+   }
+
+   public void onLifeLost() {
+      screenState = 4;
+      // The life is taken at once; the loop later decides between restoring the checkpoint and
+      // ending the game.
+      --phase;
+      this.player.die();
+   }
+
+   public void onStageWon() {
+      screenState = 3;
+   }
+
+   public void hideNotify() {
+      this.pauseGame2();
+   }
+
+   public void showNotify() {
+      this.resumeGame();
+   }
+
+   /**
+    * On hide, play is only sent to the game menu when in state 2; in every state the loop is
+    * stopped.
+    */
+   private void pauseGame2() {
+      if (screenState == 2) {
+         this.player.stopMoving();
+         this.handleMenuCommand("游戏菜单");
+      }
+
+      running = false;
+   }
+
+   private void resumeGame() {
+      running = true;
+   }
+}
