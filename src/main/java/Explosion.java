@@ -50,16 +50,16 @@ public class Explosion extends Entity
 	{
 		switch (extra)
 		{
-		// Lasts 6 frames, then removes itself and spawns a follow-up at the same spot in the panel
+		// Lasts 6 frames, then removes itself and kills the monsters around its spot in the panel
 		// matching the player's inPipe state.
 		case 1:	// bomb explosion
 			if (counter >= 6)
 			{
 				markDead();
 				if(canvas.player.inPipe)
-					canvas.pausePanel.spawnType1(posX, posY);
+					canvas.pausePanel.handleTouch(posX, posY);
 				else
-					canvas.statsPanel.spawnType1(posX, posY);
+					canvas.statsPanel.handleTouch(posX, posY);
 			}
 			else
 			{

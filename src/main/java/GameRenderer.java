@@ -196,7 +196,7 @@ public class GameRenderer {
             drawGameMenu(g);
             break;
         case 6:
-            owner.getMenuHandler().render(g);
+            owner.getMenuHandler().paint(g);
             drawSoftKeys(g, (byte) 2);
             break;
         case 9:
@@ -241,8 +241,8 @@ public class GameRenderer {
             }
             // The menu is entered only once sound is reported on. Otherwise the sound is prepared
             // and the splash repeats on the next update.
-            if (!Engine.sound.isSoundOn())
-            	Engine.sound.prepareSound();
+            if (!Engine.engine.isSoundOn())
+            	Engine.engine.prepareSound();
             else {
                 state = 2;
                 owner.stopSound();
@@ -381,6 +381,10 @@ public class GameRenderer {
         {
             selection = 0;
             state = 2;
+        }
+        else if (cmd.equals("排行榜"))
+        {
+            state = 6;
         }
         else if (cmd.equals("游戏菜单"))
         {

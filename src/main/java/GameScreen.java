@@ -37,7 +37,7 @@ public abstract class GameScreen extends Canvas
         this.counter = 0;
         this.stage = 1;
         this.screenState = 1;
-        Settings.newGame = true;
+        Settings.musicChanged = true;
     }
 
     public void pauseGame()

@@ -22,8 +22,8 @@ public class GameScreen2 extends GameScreen implements GameLayer {
    public GameScreen2(Display var1) {
       // Soft-key hit areas are one label wide plus 8 pixels of padding and one font line tall,
       // sitting in the bottom corners of a fixed 240x320 screen.
-      this.buttonWidth = GameUtil.font.stringWidth("确定") + 8;
-      this.buttonHeight = GameUtil.font.getHeight();
+      this.buttonWidth = GameScreen.smallFont.stringWidth("确定") + 8;
+      this.buttonHeight = GameScreen.smallFont.getHeight();
       this.leftButtonX = 0;
       this.rightButtonX = 240 - this.buttonWidth;
       this.buttonY = 320 - this.buttonHeight;
@@ -579,6 +579,9 @@ public class GameScreen2 extends GameScreen implements GameLayer {
       } else if (var1.equals("退出游戏")) {
          this.stopSound();
          this.pauseGame();
+      } else if (var1.equals("排行榜")) {
+         screenState = 0;
+         this.hud.handleCommand("排行榜");
       }
 
    }
@@ -588,7 +591,7 @@ public class GameScreen2 extends GameScreen implements GameLayer {
       // The life is taken at once; the loop later decides between restoring the checkpoint and
       // ending the game.
       --phase;
-      this.player.die();
+      this.player.markDead();
    }
 
    public void onStageWon() {

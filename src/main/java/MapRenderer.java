@@ -24,6 +24,7 @@ public class MapRenderer
     private int targetX = 0;
     private int targetY = 0;
     private int lastTile = 0;
+    public int touchMode;
 
     public MapRenderer(GameScreen2 game)
     {

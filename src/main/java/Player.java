@@ -108,7 +108,7 @@ public class Player extends Entity {
         // out of the inner switch, falls through to return false.
         switch (extra) {
             case 5:
-                switch (SpriteList.stage) {
+                switch (canvas.stage) {
                     case 1:
                         // While inside a pipe the exits are near the top of the map; outside it
                         // the entrances are at the bottom, so inPipe flips each time a warp
@@ -246,7 +246,7 @@ public class Player extends Entity {
         becomeIdle();
         setStateTwo();
 
-        switch (SpriteList.stage) {
+        switch (canvas.stage) {
             case 1:
                 posX = 32;
                 posY = 176;
@@ -317,7 +317,7 @@ public class Player extends Entity {
                     updateCounter(3);
                     updateCheckpoint();
                     bounceOff();
-                    SpriteList.tileChecker.checkTileCollisions(this);
+                    (inPipe ? canvas.pausePanel : canvas.statsPanel).updateSelection(this);
                     break;
                 case 2:
                 case 6:
@@ -354,7 +354,7 @@ public class Player extends Entity {
                             break;
                         }
                     } else {
-                        SpriteList.tileChecker.checkTileCollisions(this);
+                        (inPipe ? canvas.pausePanel : canvas.statsPanel).updateSelection(this);
                         if (6 == extra) {
                             actionQueued = false;
                             bounceOff();
@@ -389,7 +389,7 @@ public class Player extends Entity {
                             velocityY = 10;
                         }
                         moveY(velocityY);
-                        SpriteList.tileChecker.checkTileCollisions(this);
+                        (inPipe ? canvas.pausePanel : canvas.statsPanel).updateSelection(this);
                         break;
                     }
                 case 4:
@@ -411,7 +411,7 @@ public class Player extends Entity {
                     }
 
                     updateCheckpoint();
-                    SpriteList.tileChecker.checkTileCollisions(this);
+                    (inPipe ? canvas.pausePanel : canvas.statsPanel).updateSelection(this);
                     break;
                 case 5:
                     width = 19;
@@ -451,7 +451,7 @@ public class Player extends Entity {
                         spawnBullet(posX, posY);
                         incrementCounter();
                     }
-                    SpriteList.tileChecker.checkTileCollisions(this);
+                    (inPipe ? canvas.pausePanel : canvas.statsPanel).updateSelection(this);
                     break;
                 case 9:
                     width = 26;
@@ -464,7 +464,7 @@ public class Player extends Entity {
                         }
                         incrementCounter();
                     }
-                    SpriteList.tileChecker.checkTileCollisions(this);
+                    (inPipe ? canvas.pausePanel : canvas.statsPanel).updateSelection(this);
                     break;
             }
 
@@ -512,20 +512,20 @@ public class Player extends Entity {
                             // The first frame is drawn while rising (negative velocity) and the
                             // second while falling.
                             if (velocityY < 0) {
-                                ImageUtils.drawClippedDirect(g, jumpImage, SpriteList.mapRenderer.toViewX(posX),
-                                        SpriteList.mapRenderer.toViewY(posY) - height, 0, 0, width, height);
+                                ImageUtils.drawClippedDirect(g, jumpImage, assets.toViewX(posX),
+                                        assets.toViewY(posY) - height, 0, 0, width, height);
                             } else {
-                                ImageUtils.drawClippedDirect(g, jumpImage, SpriteList.mapRenderer.toViewX(posX),
-                                        SpriteList.mapRenderer.toViewY(posY) - height, width, 0, width, height);
+                                ImageUtils.drawClippedDirect(g, jumpImage, assets.toViewX(posX),
+                                        assets.toViewY(posY) - height, width, 0, width, height);
                             }
                             break;
                         case 2:
                             if (velocityY < 0) {
-                                ImageUtils.drawClipped(g, jumpImage, SpriteList.mapRenderer.toViewX(posX),
-                                        SpriteList.mapRenderer.toViewY(posY) - height, 0, 0, width, height);
+                                ImageUtils.drawClipped(g, jumpImage, assets.toViewX(posX),
+                                        assets.toViewY(posY) - height, 0, 0, width, height);
                             } else {
-                                ImageUtils.drawClipped(g, jumpImage, SpriteList.mapRenderer.toViewX(posX),
-                                        SpriteList.mapRenderer.toViewY(posY) - height, width, 0, width, height);
+                                ImageUtils.drawClipped(g, jumpImage, assets.toViewX(posX),
+                                        assets.toViewY(posY) - height, width, 0, width, height);
                             }
                             break;
                     }
@@ -533,12 +533,12 @@ public class Player extends Entity {
                 case 3:
                     switch (state) {
                         case 1:
-                            ImageUtils.drawClippedDirect(g, jumpImage, SpriteList.mapRenderer.toViewX(posX),
-                                    SpriteList.mapRenderer.toViewY(posY) - height, width, 0, width, height);
+                            ImageUtils.drawClippedDirect(g, jumpImage, assets.toViewX(posX),
+                                    assets.toViewY(posY) - height, width, 0, width, height);
                             break;
                         case 2:
-                            ImageUtils.drawClipped(g, jumpImage, SpriteList.mapRenderer.toViewX(posX),
-                                    SpriteList.mapRenderer.toViewY(posY) - height, width, 0, width, height);
+                            ImageUtils.drawClipped(g, jumpImage, assets.toViewX(posX),
+                                    assets.toViewY(posY) - height, width, 0, width, height);
                             break;
                     }
                     break;
@@ -568,8 +568,8 @@ public class Player extends Entity {
                     }
                     break;
                 case 5:
-                    ImageUtils.drawClipped(g, climbImage, SpriteList.mapRenderer.toViewX(posX),
-                            SpriteList.mapRenderer.toViewY(posY) - height, width * counter, 0, width, height);
+                    ImageUtils.drawClipped(g, climbImage, assets.toViewX(posX),
+                            assets.toViewY(posY) - height, width * counter, 0, width, height);
                     break;
                 case 7:
                     g.drawImage(deathImage, assets.toViewX(posX),
@@ -617,8 +617,8 @@ public class Player extends Entity {
                 int frameW = superImage.getWidth() / 2;
                 int offsetX = superImage.getWidth() / 4 - width / 2;
                 
-                ImageUtils.drawClipped(g, superImage, SpriteList.mapRenderer.toViewX(posX) - offsetX,
-                        SpriteList.mapRenderer.toViewY(posY) - height, frameW * (counter % 2), 0, frameW, superImage.getHeight());
+                ImageUtils.drawClipped(g, superImage, assets.toViewX(posX) - offsetX,
+                        assets.toViewY(posY) - height, frameW * (counter % 2), 0, frameW, superImage.getHeight());
             }
         }
     }
@@ -691,7 +691,7 @@ public class Player extends Entity {
             }
         }
 
-        SpriteList.sprites.addActor(bullet);
+        canvas.menuScreen.addMonster(bullet);
     }
 
     private void bounceOff() {
@@ -724,7 +724,7 @@ public class Player extends Entity {
         // grace period.
         if (alive && invulnerableTimer <= 0) {
             health -= damage;
-            SpriteList.soundPlayer.playHit(posX, posY);
+            canvas.soundPlayer.spawnType3(posX, posY);
             if (health <= 0) {
                 extra = 7;
                 width = 26;
@@ -739,7 +739,7 @@ public class Player extends Entity {
         // The player loses once the sprite top is 30 pixels below the map bottom.
         if (posY - height > assets.tileMap.length * 16 + 30) {
             health = 0;
-            SpriteList.restartLevel();
+            canvas.onLifeLost();
         }
     }
 
@@ -879,9 +879,9 @@ public class Player extends Entity {
     }
 
     private void startBombAttack() {
-        // With no coins, a message is played and no bomb is thrown.
+        // With no coins, the bomb-pack offer opens and no bomb is thrown.
         if (coins <= 0) {
-            Engine.soundPlayer.play(Messages.bombMessages, 7);
+            Engine.engine.showMessage(Messages.bombMessages, 7);
             return;
         }
 
