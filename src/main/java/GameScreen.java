@@ -20,8 +20,8 @@ public abstract class GameScreen extends Canvas
     public Player player;
     public GameRenderer hud;
     public static Font smallFont = Font.getFont(0, 0, 8);
-    public boolean running = true;
-    public boolean paused = false;
+    public volatile boolean running = true;
+    public volatile boolean paused = false;
     
     public GameScreen() {
     	setFullScreenMode(true);
