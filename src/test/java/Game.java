@@ -185,6 +185,16 @@ class Game {
         waitFor("the mission text to close", () -> !messageBox().hasText(), 2000);
     }
 
+    /** Stage 1 with no monsters and the player placed, then the test's own changes. */
+    static void playAlone(int x, int row, Runnable setup) {
+        play(1);
+        edit(() -> {
+            canvas.statsPanel.clear();
+            place(x, row);
+            setup.run();
+        });
+    }
+
     /** Changes the game's fields between two steps of its loop. */
     static void edit(Runnable change) {
         canvas.running = false;

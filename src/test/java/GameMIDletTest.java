@@ -189,11 +189,7 @@ public class GameMIDletTest extends Game {
 
     @Test
     public void job07RunJumpWallsAndCamera() {
-        play(1);
-        edit(() -> {
-            canvas.statsPanel.clear();
-            place(1500, 12);
-        });
+        playAlone(1500, 12, () -> { });
         int camera = canvas.mapRenderer.cameraX;
         down(Canvas.RIGHT);
         waitFor("a run to the wall", () -> canvas.player.posX == 1600, 3000);
@@ -212,11 +208,7 @@ public class GameMIDletTest extends Game {
 
     @Test
     public void job07bDiagonalJumpsFallsAndMovingPlatforms() {
-        play(1);
-        edit(() -> {
-            canvas.statsPanel.clear();
-            place(1040, 12);
-        });
+        playAlone(1040, 12, () -> { });
         press('3');
         assertEquals(6, canvas.player.extra);
         waitFor("the landing", () -> canvas.player.extra == 4, 2000);
@@ -283,11 +275,8 @@ public class GameMIDletTest extends Game {
 
     @Test
     public void job09ShotsFlyHitAndKill() {
-        play(1);
         Monster[] dog = new Monster[1];
-        edit(() -> {
-            canvas.statsPanel.clear();
-            place(1020, 12);
+        playAlone(1020, 12, () -> {
             dog[0] = monster(1, 1060, 12);
         });
         press(Canvas.FIRE);
@@ -306,11 +295,8 @@ public class GameMIDletTest extends Game {
 
     @Test
     public void job09bBulletsStopAtWallsAndFireWaitsForItsCooldown() {
-        play(1);
         Monster[] dog = new Monster[1];
-        edit(() -> {
-            canvas.statsPanel.clear();
-            place(1592, 12);
+        playAlone(1592, 12, () -> {
             dog[0] = monster(1, 1630, 12);
         });
         long end = System.currentTimeMillis() + 1500;
@@ -331,13 +317,18 @@ public class GameMIDletTest extends Game {
         assertEquals(8, canvas.player.extra);
     }
 
+    /** Asserts that the offer for the paid item is open, then cancels it. */
+    private static void cancelOffer(int item) {
+        assertTrue(Engine.engine.isPaused());
+        assertEquals(item, field(Engine.engine, "item"));
+        press(RIGHT_SOFT);
+        assertFalse(Engine.engine.isPaused());
+    }
+
     @Test
     public void job10BombsBurstAroundThemOrOpenTheBombOffer() {
-        play(1);
         Monster[] dog = new Monster[1];
-        edit(() -> {
-            canvas.statsPanel.clear();
-            place(1020, 12);
+        playAlone(1020, 12, () -> {
             canvas.player.coins = 1;
             dog[0] = monster(1, 1060, 12);
         });
@@ -348,27 +339,19 @@ public class GameMIDletTest extends Game {
         assertEquals(2, dog[0].maxHits);
 
         press('7');
-        assertTrue(Engine.engine.isPaused());
-        assertEquals(7, field(Engine.engine, "item"));
-        press(RIGHT_SOFT);
-        assertFalse(Engine.engine.isPaused());
+        cancelOffer(7);
     }
 
     @Test
     public void job11SpecialAttackIsPaidForAndSpendsPower() {
-        play(1);
         Monster[] dogs = new Monster[2];
-        edit(() -> {
-            canvas.statsPanel.clear();
-            place(1020, 12);
+        playAlone(1020, 12, () -> {
             canvas.player.powerLevel = 1;
             dogs[0] = monster(1, 1080, 12);
             dogs[1] = monster(2, 1150, 9);
         });
         press('9');
-        assertTrue(Engine.engine.isPaused());
-        assertEquals(6, field(Engine.engine, "item"));
-        press(RIGHT_SOFT);
+        cancelOffer(6);
         assertEquals(2, canvas.screenState);
         assertEquals(1, canvas.player.powerLevel);
 
@@ -382,19 +365,14 @@ public class GameMIDletTest extends Game {
         waitFor("the screen flash", () -> effects(5) == 1, 1000);
 
         press('9');
-        assertTrue(Engine.engine.isPaused());
-        assertEquals(3, field(Engine.engine, "item"));
-        press(RIGHT_SOFT);
+        cancelOffer(3);
     }
 
 
     @Test
     public void job11bBurstsAndTheKillAnimationReachOnlyTheirArea() {
-        play(1);
         Monster[] dogs = new Monster[3];
-        edit(() -> {
-            canvas.statsPanel.clear();
-            place(1020, 12);
+        playAlone(1020, 12, () -> {
             canvas.player.coins = 1;
             canvas.player.powerLevel = 1;
             dogs[0] = monster(1, 1060, 12);
@@ -414,10 +392,7 @@ public class GameMIDletTest extends Game {
 
     @Test
     public void job12PickupsAndTheHud() {
-        play(1);
-        edit(() -> {
-            canvas.statsPanel.clear();
-            place(60, 12);
+        playAlone(60, 12, () -> {
             canvas.player.health = 1;
             canvas.player.coins = 0;
             canvas.player.powerLevel = 0;
@@ -449,10 +424,7 @@ public class GameMIDletTest extends Game {
 
     @Test
     public void job13DamageDeathAndLives() {
-        play(1);
-        edit(() -> {
-            canvas.statsPanel.clear();
-            place(1020, 12);
+        playAlone(1020, 12, () -> {
             monster(1, 1020, 12);
         });
         waitFor("a hit", () -> canvas.player.health == 2, 1000);
@@ -478,10 +450,7 @@ public class GameMIDletTest extends Game {
 
     @Test
     public void job13bAHitLeavesAGracePeriod() {
-        play(1);
-        edit(() -> {
-            canvas.statsPanel.clear();
-            place(1020, 12);
+        playAlone(1020, 12, () -> {
             monster(1, 1020, 12);
         });
         waitFor("a hit", () -> canvas.player.health == 2, 1000);
@@ -630,11 +599,7 @@ public class GameMIDletTest extends Game {
         canvas.pointerReleased(236, 318);
         assertEquals(2, menu());
 
-        play(1);
-        edit(() -> {
-            canvas.statsPanel.clear();
-            place(1020, 12);
-        });
+        playAlone(1020, 12, () -> { });
         int[] keys = frame();
         for (int i = 0; i < 5; i++) {
             assertEquals("key " + i, 0xFFFFFF, rgb(keys, 48 * i + 10, 295));
@@ -677,10 +642,7 @@ public class GameMIDletTest extends Game {
 
     @Test
     public void job20OffersAreDrawnOverTheGameAndAnsweredUnpaid() {
-        play(1);
-        edit(() -> {
-            canvas.statsPanel.clear();
-            place(1020, 12);
+        playAlone(1020, 12, () -> {
             canvas.player.coins = 0;
         });
         press('7');
@@ -709,10 +671,7 @@ public class GameMIDletTest extends Game {
 
     @Test
     public void job20bPaidItemsArriveThroughOnCommand() {
-        play(1);
-        edit(() -> {
-            canvas.statsPanel.clear();
-            place(1020, 12);
+        playAlone(1020, 12, () -> {
             canvas.player.coins = 0;
             canvas.player.powerLevel = 0;
         });
