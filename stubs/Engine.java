@@ -53,9 +53,6 @@ public class Engine {
 
     /** 1000 confirms (the payment is answered unpaid), 1001 cancels; other keys do nothing. */
     public void onKey(int key) {
-        if (lines == null) {
-            return;
-        }
         if (key == 1000) {
             lines = null;
             listener.onCommand(2, (byte) item);
