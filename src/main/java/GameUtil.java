@@ -116,9 +116,7 @@ public class GameUtil
   {
     int max = 0;
     for (int i = 0; i < lines.length; i++) {
-      if (font.stringWidth(lines[i]) > max) {
-        max = font.stringWidth(lines[i]);
-      }
+      max = Math.max(max, font.stringWidth(lines[i]));
     }
     return max;
   }
