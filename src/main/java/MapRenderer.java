@@ -279,8 +279,9 @@ public class MapRenderer
         {
             this.targetX = player.posX - 48;
         }
-        // Vertical scrolling is fixed at the top; the clamp below still keeps it within the map.
-        this.targetY = 0;
+        // The player's feet stay 240 pixels down the view, leaving room above the head; the clamps
+        // below keep the view within the map, so a map shorter than the view sits at the bottom.
+        this.targetY = player.posY - 240;
         if (this.targetX < 0)
         {
             this.targetX = 0;
@@ -294,7 +295,7 @@ public class MapRenderer
         {
             this.targetY = 0;
         }
-        else if (this.targetY > (this.tileMap.length << 4) - 320)
+        if (this.targetY > (this.tileMap.length << 4) - 320)
         {
             this.targetY = (this.tileMap.length << 4) - 320;
         }

@@ -201,8 +201,22 @@ public class GameMIDletTest extends Game {
         press(Canvas.UP);
         assertEquals(2, canvas.player.extra);
         waitFor("the jump to rise", () -> canvas.player.posY < 12 * 16 + 2 - 30, 1000);
+        assertEquals("a short map stays below the HUD", -80, canvas.mapRenderer.cameraY);
         waitFor("the landing", () -> canvas.player.extra == 4, 2000);
         assertEquals(12 * 16 + 2, canvas.player.posY);
+
+        play(5);
+        edit(() -> {
+            place(660, 27);
+            canvas.mapRenderer.cameraY = 0;
+        });
+        waitFor("the camera to follow down", () -> canvas.mapRenderer.cameraY > 140, 2000);
+        int x = canvas.mapRenderer.toViewX(660);
+        int y = canvas.mapRenderer.toViewY(27 * 16);
+        int[] bottom = frame();
+        assertTrue("the player", any(bottom, x, y - 30, 20, 30, c -> c == 0x006400));
+        assertTrue("a monster", any(bottom, 0, y - 60, x, 60, c -> c == 0x782828));
+        assertEquals("the door", 0x785028, rgb(bottom, x + 36, y - 24));
     }
 
 
