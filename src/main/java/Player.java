@@ -317,7 +317,7 @@ public class Player extends Entity {
                     updateCounter(3);
                     updateCheckpoint();
                     bounceOff();
-                    (inPipe ? canvas.pausePanel : canvas.statsPanel).updateSelection(this);
+                    checkTileCollisions();
                     break;
                 case 2:
                 case 6:
@@ -354,7 +354,7 @@ public class Player extends Entity {
                             break;
                         }
                     } else {
-                        (inPipe ? canvas.pausePanel : canvas.statsPanel).updateSelection(this);
+                        checkTileCollisions();
                         if (6 == extra) {
                             actionQueued = false;
                             bounceOff();
@@ -389,7 +389,7 @@ public class Player extends Entity {
                             velocityY = 10;
                         }
                         moveY(velocityY);
-                        (inPipe ? canvas.pausePanel : canvas.statsPanel).updateSelection(this);
+                        checkTileCollisions();
                         break;
                     }
                 case 4:
@@ -411,7 +411,7 @@ public class Player extends Entity {
                     }
 
                     updateCheckpoint();
-                    (inPipe ? canvas.pausePanel : canvas.statsPanel).updateSelection(this);
+                    checkTileCollisions();
                     break;
                 case 5:
                     width = 19;
@@ -451,7 +451,7 @@ public class Player extends Entity {
                         spawnBullet(posX, posY);
                         incrementCounter();
                     }
-                    (inPipe ? canvas.pausePanel : canvas.statsPanel).updateSelection(this);
+                    checkTileCollisions();
                     break;
                 case 9:
                     width = 26;
@@ -464,7 +464,7 @@ public class Player extends Entity {
                         }
                         incrementCounter();
                     }
-                    (inPipe ? canvas.pausePanel : canvas.statsPanel).updateSelection(this);
+                    checkTileCollisions();
                     break;
             }
 
@@ -692,6 +692,11 @@ public class Player extends Entity {
         }
 
         canvas.menuScreen.addMonster(bullet);
+    }
+
+    /** Checks the player against the monsters of the layer it is in: the bonus room's or the stage's. */
+    private void checkTileCollisions() {
+        (inPipe ? canvas.pausePanel : canvas.statsPanel).updateSelection(this);
     }
 
     private void bounceOff() {
