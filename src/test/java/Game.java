@@ -77,11 +77,7 @@ class Game {
     }
 
     static void sleep(long millis) {
-        try {
-            Thread.sleep(millis);
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
+        GameUtil.sleep(millis);
     }
 
     static Object field(Object owner, String name) {
