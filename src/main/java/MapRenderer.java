@@ -760,6 +760,8 @@ public class MapRenderer
 
     public boolean tryClimbWall(Player player, int direction, int[][] map)
     {
+        // A climb starts from standing, so the snap at the top of its ladder is allowed again.
+        this.lastTile = 0;
         int startRow = player.posY / 16 - 1;
         int endRow = startRow + 1;
         int startCol = player.posX / 16 - 2;
@@ -891,8 +893,8 @@ public class MapRenderer
                 rightCol = map[0].length - 1;
             }
 
-            // lastTile keeps a snap from repeating while standing on the same platform kind. A
-            // snap happens only within -10..+16 pixels of the cell top + 2.
+            // lastTile keeps a snap from repeating while standing on the same platform kind, until
+            // tryClimbWall clears it. A snap happens only within -10..+16 pixels of the cell top + 2.
             if (this.isPlatform(map[row][leftCol]) && !this.isPlatform(this.lastTile) && player.posY < row * 16 + 2 + 16 && player.posY > row * 16 + 2 - 10)
             {
                 player.posY = row * 16 + 2;

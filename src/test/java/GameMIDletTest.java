@@ -275,6 +275,22 @@ public class GameMIDletTest extends Game {
         waitFor("the top of the pipe", () -> canvas.player.extra == 4 && canvas.player.posY == 12 * 16 + 2, 3000);
         up(Canvas.UP);
         assertEquals(830, canvas.player.posX);
+
+        // a two-cell ladder on open ground: the climb ends standing on its top, and so does the
+        // next one, after walking off
+        edit(() -> {
+            canvas.mapRenderer.itemMap[10][66] = 117;
+            canvas.mapRenderer.itemMap[11][66] = 117;
+        });
+        for (int climb = 0; climb < 2; climb++) {
+            edit(() -> place(1050, 12));
+            down(Canvas.UP);
+            waitFor("the top of the ladder", () -> canvas.player.extra == 4 && canvas.player.posY == 10 * 16 + 2, 2000);
+            up(Canvas.UP);
+            down(Canvas.RIGHT);
+            waitFor("the ground beside it", () -> canvas.player.extra == 4 && canvas.player.posY == 12 * 16 + 2, 2000);
+            up(Canvas.RIGHT);
+        }
     }
 
     private static int effects(int type) {
