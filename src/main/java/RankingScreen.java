@@ -118,22 +118,25 @@ public class RankingScreen implements CommandListener {
 			// All five entries live in record 1 as UTF name / int score pairs. loadScores reads
 			// them back in the same order.
 			RecordStore r = RecordStore.openRecordStore("${game.name}", false);
-			ByteArrayOutputStream bos = new ByteArrayOutputStream();
-			DataOutputStream dos = new DataOutputStream(bos);
-			for (int i = 0; i < 5; i++) {
-				dos.writeUTF(names[i]);
-				dos.writeInt(scores[i]);
+			try {
+				ByteArrayOutputStream bos = new ByteArrayOutputStream();
+				DataOutputStream dos = new DataOutputStream(bos);
+				for (int i = 0; i < 5; i++) {
+					dos.writeUTF(names[i]);
+					dos.writeInt(scores[i]);
+				}
+				byte[] b = bos.toByteArray();
+				if (b != null) {
+					r.setRecord(1, b, 0, b.length);
+				}
+				dos.close();
+				bos.close();
+			} finally {
+				// The store is closed on failure too. Any failure here is swallowed, so a lost save
+				// only shows up as the old table on the next load.
+				if (r != null)
+					r.closeRecordStore();
 			}
-			byte[] b = bos.toByteArray();
-			if (b != null) {
-				r.setRecord(1, b, 0, b.length);
-			}
-			// Any failure here is swallowed, so a lost save only shows up as the old table on the
-			// next load.
-			if (r != null)
-				r.closeRecordStore();
-			dos.close();
-			bos.close();
 		} catch (Exception ex1) {
 		}
 	}
@@ -153,19 +156,22 @@ public class RankingScreen implements CommandListener {
 			} catch (Exception ex1) {
 			}
 			RecordStore r = RecordStore.openRecordStore("${game.name}", true);
-			ByteArrayOutputStream bos = new ByteArrayOutputStream();
-			DataOutputStream dos = new DataOutputStream(bos);
-			for (int i = 0; i < 5; i++) {
-				dos.writeUTF(names[i]);
-				dos.writeInt(scores[i]);
+			try {
+				ByteArrayOutputStream bos = new ByteArrayOutputStream();
+				DataOutputStream dos = new DataOutputStream(bos);
+				for (int i = 0; i < 5; i++) {
+					dos.writeUTF(names[i]);
+					dos.writeInt(scores[i]);
+				}
+				b = bos.toByteArray();
+				// addRecord on a fresh store returns id 1, which is the id saveScores and loadScores
+				// use.
+				r.addRecord(b, 0, b.length);
+				dos.close();
+				bos.close();
+			} finally {
+				r.closeRecordStore();
 			}
-			b = bos.toByteArray();
-			// addRecord on a fresh store returns id 1, which is the id saveScores and loadScores
-			// use.
-			r.addRecord(b, 0, b.length);
-			r.closeRecordStore();
-			dos.close();
-			bos.close();
 		} catch (Exception ex1) {
 		}
 	}
