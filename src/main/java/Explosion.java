@@ -50,16 +50,16 @@ public class Explosion extends Entity
 	{
 		switch (extra)
 		{
-		// Lasts 6 frames, then removes itself and kills the monsters around its spot in the panel
+		// Lasts 6 frames, then removes itself and kills the monsters around its spot in the list
 		// matching the player's inPipe state.
 		case 1:	// bomb explosion
 			if (counter >= 6)
 			{
 				markDead();
 				if(canvas.player.inPipe)
-					canvas.pausePanel.handleTouch(posX, posY);
+					canvas.bonusMonsters.handleTouch(posX, posY);
 				else
-					canvas.statsPanel.handleTouch(posX, posY);
+					canvas.monsters.handleTouch(posX, posY);
 			}
 			else
 			{

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Draws and drives the menus by state: 1 splash with fade, 2 main menu, 3 sound prompt, 4 help
- * pages, 5 in-game menu, 6 a view drawn by the owner's menu handler, 7 exit confirm, 9 logo.
+ * pages, 5 in-game menu, 6 the owner's high-score table, 7 exit confirm, 9 logo.
  */
 public class GameRenderer {
     private int state = 3;
@@ -196,7 +196,7 @@ public class GameRenderer {
             drawGameMenu(g);
             break;
         case 6:
-            owner.getMenuHandler().paint(g);
+            owner.getRanking().paint(g);
             drawSoftKeys(g, (byte) 2);
             break;
         case 9:

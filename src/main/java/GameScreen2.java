@@ -8,8 +8,8 @@ import javax.microedition.lcdui.Image;
  */
 public class GameScreen2 extends GameScreen implements GameLayer {
    private TextOverlay messageBox;
-   private Settings soundPlayer2;
-   private RankingScreen menuHandler;
+   private Settings soundPlayer;
+   private RankingScreen ranking;
    private Display display;
    private Image killImage;
    private byte killFrame;
@@ -28,7 +28,7 @@ public class GameScreen2 extends GameScreen implements GameLayer {
       this.rightButtonX = 240 - this.buttonWidth;
       this.buttonY = 320 - this.buttonHeight;
       this.display = var1;
-      this.hud = new GameRenderer(this);
+      this.menu = new GameRenderer(this);
       this.messageBox = new TextOverlay();
       // These statics must be set before the renderers and lists below are built, since those
       // reach back to the screen through them.
@@ -36,10 +36,10 @@ public class GameScreen2 extends GameScreen implements GameLayer {
       ObjectList.screen = this;
       this.mapRenderer = new MapRenderer(this);
       this.player = new Player();
-      this.menuScreen = new MonsterList();
-      this.statsPanel = new ItemLayer();
-      this.pausePanel = new ItemLayer();
-      this.soundPlayer = new SpriteList();
+      this.bullets = new MonsterList();
+      this.monsters = new ItemLayer();
+      this.bonusMonsters = new ItemLayer();
+      this.explosions = new SpriteList();
       Engine.engine.setListener(this);
       Engine.engine.setSize(240, 320);
       // Only touch devices get the on-screen keys; the registered codes are the ASCII digits 1, 3,
@@ -58,20 +58,20 @@ public class GameScreen2 extends GameScreen implements GameLayer {
     * Created on first use, so a run that never reaches an end screen never builds the ranking
     * screen.
     */
-   public RankingScreen getMenuHandler() {
-      if (this.menuHandler == null) {
-         this.menuHandler = new RankingScreen(this);
+   public RankingScreen getRanking() {
+      if (this.ranking == null) {
+         this.ranking = new RankingScreen(this);
       }
 
-      return this.menuHandler;
+      return this.ranking;
    }
 
    public Settings getSoundPlayer() {
-      if (this.soundPlayer2 == null) {
-         this.soundPlayer2 = new Settings();
+      if (this.soundPlayer == null) {
+         this.soundPlayer = new Settings();
       }
 
-      return this.soundPlayer2;
+      return this.soundPlayer;
    }
 
    /**
@@ -113,10 +113,10 @@ public class GameScreen2 extends GameScreen implements GameLayer {
       this.player.inPipe = false;
       this.mapRenderer.loadLevel();
       this.player.reset();
-      this.menuScreen.clearAll();
-      this.statsPanel.loadLevelItems();
-      this.soundPlayer.resetAll();
-      this.pausePanel.loadBonusItems();
+      this.bullets.clearAll();
+      this.monsters.loadLevelItems();
+      this.explosions.resetAll();
+      this.bonusMonsters.loadBonusItems();
       screenState = 2;
    }
 
@@ -131,7 +131,7 @@ public class GameScreen2 extends GameScreen implements GameLayer {
       } else {
          switch (screenState) {
             case 0:
-               this.hud.paint(var1);
+               this.menu.paint(var1);
                break;
             case 1:
                var1.setColor(0);
@@ -202,19 +202,19 @@ public class GameScreen2 extends GameScreen implements GameLayer {
    private void paintGame(Graphics var1) {
       this.mapRenderer.paintWorld(var1);
       if (this.player.inPipe) {
-         this.pausePanel.renderItems(var1);
+         this.bonusMonsters.renderItems(var1);
       } else {
-         this.statsPanel.renderItems(var1);
+         this.monsters.renderItems(var1);
       }
 
-      this.menuScreen.paintAll(var1);
+      this.bullets.paintAll(var1);
       // In the stage-won state the player sprite is not drawn; the victory pose from paintMessages
       // is shown in its place.
       if (screenState != 3) {
          this.player.render(var1);
       }
 
-      this.soundPlayer.drawSprites(var1);
+      this.explosions.drawSprites(var1);
       this.mapRenderer.paintHud(var1);
       this.paintMessages(var1);
    }
@@ -299,7 +299,7 @@ public class GameScreen2 extends GameScreen implements GameLayer {
             } else {
                switch (screenState) {
                   case 0:
-                     this.hud.update();
+                     this.menu.update();
                      break;
                   case 1:
                      // The stage intro is painted for a second before the level is rebuilt, so the
@@ -319,13 +319,13 @@ public class GameScreen2 extends GameScreen implements GameLayer {
 
                      this.mapRenderer.followPlayer();
                      if (this.player.inPipe) {
-                        this.pausePanel.updateItems();
+                        this.bonusMonsters.updateItems();
                      } else {
-                        this.statsPanel.updateItems();
+                        this.monsters.updateItems();
                      }
 
-                     this.menuScreen.updateAll();
-                     this.soundPlayer.cullInactive();
+                     this.bullets.updateAll();
+                     this.explosions.cullInactive();
                      this.player.update();
                      // Warp checks only happen on the first two stages.
                      if (stage <= 2) {
@@ -340,8 +340,8 @@ public class GameScreen2 extends GameScreen implements GameLayer {
                      // while monsters and sprites keep animating.
                      for(var1 = 0; var1 < 30; ++var1) {
                         this.repaint();
-                        this.menuScreen.updateAll();
-                        this.soundPlayer.cullInactive();
+                        this.bullets.updateAll();
+                        this.explosions.cullInactive();
                         GameUtil.sleep(100L);
                      }
 
@@ -358,14 +358,14 @@ public class GameScreen2 extends GameScreen implements GameLayer {
                   case 4:
                      for(var1 = 0; var1 < 30; ++var1) {
                         this.repaint();
-                        this.menuScreen.updateAll();
-                        this.soundPlayer.cullInactive();
+                        this.bullets.updateAll();
+                        this.explosions.cullInactive();
                         GameUtil.sleep(100L);
                      }
 
-                     // phase counts the lives left; onLifeLost has already decremented it, so
+                     // onLifeLost has already taken this life from lives, so
                      // below 1 means no lives remain.
-                     if (phase < 1) {
+                     if (lives < 1) {
                         Engine.engine.clearOverlay();
                         this.showEndMenu();
                      } else {
@@ -377,10 +377,10 @@ public class GameScreen2 extends GameScreen implements GameLayer {
                   case 6:
                      this.repaint();
                      GameUtil.sleep(3000L);
-                     // The score entry dialog only opens when counter makes the ranking; the main
+                     // The score entry dialog only opens when the score makes the ranking; the main
                      // menu is requested afterwards either way.
-                     if (this.getMenuHandler().qualifiesFor(counter)) {
-                        this.getMenuHandler().showNameInput(this.display, this, counter);
+                     if (this.getRanking().qualifiesFor(score)) {
+                        this.getRanking().showNameInput(this.display, this, score);
                      }
 
                      this.handleMenuCommand("主菜单");
@@ -391,12 +391,12 @@ public class GameScreen2 extends GameScreen implements GameLayer {
                      if (this.killFrame >= 6) {
                         screenState = 2;
                         if (this.player.inPipe) {
-                           this.pausePanel.collectItems();
+                           this.bonusMonsters.collectItems();
                         } else {
-                           this.statsPanel.collectItems();
+                           this.monsters.collectItems();
                         }
 
-                        this.soundPlayer.spawnType5(0, 0);
+                        this.explosions.spawnType5(0, 0);
                      } else {
                         ++this.killFrame;
                      }
@@ -464,7 +464,7 @@ public class GameScreen2 extends GameScreen implements GameLayer {
             this.handleMenuCommand("主菜单");
          } else if (var2 == 0) {
             // Continuing restores the player at the checkpoint with three lives.
-            phase = 3;
+            lives = 3;
             this.player.restoreCheckpoint();
             screenState = 2;
             this.messageBox.clear();
@@ -491,7 +491,7 @@ public class GameScreen2 extends GameScreen implements GameLayer {
 
    public void render(Graphics var1) {
       if (screenState == 0) {
-         this.hud.drawLogo(var1);
+         this.menu.drawLogo(var1);
       } else {
          this.paintGame(var1);
       }
@@ -519,7 +519,7 @@ public class GameScreen2 extends GameScreen implements GameLayer {
       } else {
          switch (screenState) {
             case 0:
-               this.hud.handleKey(var1);
+               this.menu.handleKey(var1);
                break;
             case 1:
             default:
@@ -566,11 +566,11 @@ public class GameScreen2 extends GameScreen implements GameLayer {
       if (var1.equals("主菜单")) {
          screenState = 0;
          this.stopSound();
-         this.hud.handleCommand("主菜单");
+         this.menu.handleCommand("主菜单");
       } else if (var1.equals("游戏菜单")) {
          this.stopSound();
          screenState = 0;
-         this.hud.handleCommand("游戏菜单");
+         this.menu.handleCommand("游戏菜单");
       } else if (var1.equals("新游戏")) {
          this.resetState();
       } else if (var1.equals("继续游戏")) {
@@ -581,7 +581,7 @@ public class GameScreen2 extends GameScreen implements GameLayer {
          this.pauseGame();
       } else if (var1.equals("排行榜")) {
          screenState = 0;
-         this.hud.handleCommand("排行榜");
+         this.menu.handleCommand("排行榜");
       }
 
    }
@@ -590,7 +590,7 @@ public class GameScreen2 extends GameScreen implements GameLayer {
       screenState = 4;
       // The life is taken at once; the loop later decides between restoring the checkpoint and
       // ending the game.
-      --phase;
+      --lives;
       this.player.markDead();
    }
 

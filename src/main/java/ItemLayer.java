@@ -147,7 +147,7 @@ public class ItemLayer extends ObjectList {
          // The hit area is a 100x100 square centered on the touch point; only live, airborne
          // monsters that are on screen are hit.
          if (var5.alive && var5.isAirborne() && var5.collidesWithRect(var1 - 50, var2 - 50, 100, 100) && screen.mapRenderer.isInView(var5)) {
-            screen.soundPlayer.spawnType3(var5.posX, var5.posY);
+            screen.explosions.spawnType3(var5.posX, var5.posY);
             var5.markDead();
          }
       }
@@ -163,7 +163,7 @@ public class ItemLayer extends ObjectList {
       for(int var2 = 0; var2 < var1; ++var2) {
          Monster var3 = (Monster)this.get(var2);
          if (var3.alive && var3.isAirborne() && screen.mapRenderer.isInView(var3)) {
-            screen.soundPlayer.spawnType3(var3.posX, var3.posY);
+            screen.explosions.spawnType3(var3.posX, var3.posY);
             var3.markDead();
          }
       }

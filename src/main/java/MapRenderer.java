@@ -406,8 +406,8 @@ public class MapRenderer
         graphics.drawImage(this.lifeIcon, left, left, 0);
         // Negative values show as zero because drawNumber writes no digits for them; the same
         // holds for coins, health and power below.
-        if (game.phase > 0)
-        	drawNumber(graphics, game.phase, 1, left + this.lifeIcon.getWidth() + 1, 15);
+        if (game.lives > 0)
+        	drawNumber(graphics, game.lives, 1, left + this.lifeIcon.getWidth() + 1, 15);
         else
         	drawNumber(graphics, 0, 1, left + this.lifeIcon.getWidth() + 1, 15);
         left = 120;
@@ -426,7 +426,7 @@ public class MapRenderer
         if (power > 0)
             ImageUtils.drawClipped(graphics, this.energyBar, 49, 15, 4, 12, power * (this.energyBar.getWidth() - 8) / 3, 3);
 
-        drawNumber(graphics, game.counter, 5, 125, 22);
+        drawNumber(graphics, game.score, 5, 125, 22);
     }
 
     /**
@@ -493,10 +493,10 @@ public class MapRenderer
                         }
                         if (player.posY - player.height <= rowY + 16 && player.posY >= rowY)
                         {
-                            if (this.game.statsPanel.isCleared())
+                            if (this.game.monsters.isCleared())
                             {
                                 // Doors open only inside the scanned neighbourhood, and only when
-                                // the stats panel reports the stage as cleared.
+                                // the stage's monster list reports the stage as cleared.
                                 this.openDoors(this.tileMap, startRow, endRow, startCol, endCol);
                                 this.game.onStageWon();
                             }
@@ -517,7 +517,7 @@ public class MapRenderer
                 }
 
                 // Each pickup cell is zeroed before its effect runs, so it is collected only once.
-                // Item 100 gives three power upgrades and item 129 adds 100 to the counter.
+                // Item 100 gives three power upgrades and item 129 adds 100 to the score.
                 if ((itemIndex != 0) && player.collidesWithRect(colX, rowY, 16, 16))
                 {
                     switch (itemIndex)
@@ -546,7 +546,7 @@ public class MapRenderer
                             break;
                         case 129:
                             this.itemMap[row][col] = 0;
-                            this.game.counter += 100;
+                            this.game.score += 100;
                             break;
                     }
                 }
@@ -981,7 +981,7 @@ public class MapRenderer
                     if (player.posX + 14 > colX && player.posX < colX + 16 - 5 && player.posY - player.height <= rowBottom && player.posY >= rowBottom + 16)
                     {
                         player.posY = rowBottom + player.height;
-                        this.game.soundPlayer.spawnType3(player.posX, player.posY - player.height + 30);
+                        this.game.explosions.spawnType3(player.posX, player.posY - player.height + 30);
                         return true;
                     }
                 }

@@ -25,12 +25,12 @@ public class MonsterList extends ObjectList
 				switch (eachBullet.extra)
 				{
 				case 1:
-						// Hits are checked against whichever panel's item list matches the
+						// Hits are checked against whichever monster list matches the
 						// player's inPipe state.
 						if(screen.player.inPipe)
-							eachBullet.checkHits(screen.pausePanel.getItems());
+							eachBullet.checkHits(screen.bonusMonsters.getItems());
 						else
-							eachBullet.checkHits(screen.statsPanel.getItems());
+							eachBullet.checkHits(screen.monsters.getItems());
 					break;
 				}
 			}

@@ -691,12 +691,12 @@ public class Player extends Entity {
             }
         }
 
-        canvas.menuScreen.addMonster(bullet);
+        canvas.bullets.addMonster(bullet);
     }
 
     /** Checks the player against the monsters of the layer it is in: the bonus room's or the stage's. */
     private void checkTileCollisions() {
-        (inPipe ? canvas.pausePanel : canvas.statsPanel).updateSelection(this);
+        (inPipe ? canvas.bonusMonsters : canvas.monsters).updateSelection(this);
     }
 
     private void bounceOff() {
@@ -729,7 +729,7 @@ public class Player extends Entity {
         // grace period.
         if (alive && invulnerableTimer <= 0) {
             health -= damage;
-            canvas.soundPlayer.spawnType3(posX, posY);
+            canvas.explosions.spawnType3(posX, posY);
             if (health <= 0) {
                 extra = 7;
                 width = 26;

@@ -43,8 +43,8 @@ public class PlayerBullet extends Entity {
             moveX(power);
             moveY(travel);
             if (travel > 0) {
-                canvas.soundPlayer.spawnType1(posX, posY);
-                canvas.soundPlayer.spawnType4(posX, posY);
+                canvas.explosions.spawnType1(posX, posY);
+                canvas.explosions.spawnType4(posX, posY);
                 markDead();
             }
             break;
@@ -82,7 +82,7 @@ public class PlayerBullet extends Entity {
             if (target.maxHits <= 0) {
                 target.markDead();
             }
-            canvas.soundPlayer.spawnType3(target.posX, target.posY);
+            canvas.explosions.spawnType3(target.posX, target.posY);
             // A bullet hits at most one monster, and it dies on that hit.
             markDead();
             return true;

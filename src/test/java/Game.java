@@ -111,7 +111,7 @@ class Game {
 
     /** The state of the menus that GameRenderer draws (2 main menu, 4 help, 5 in-game menu...). */
     static int menu() {
-        return (Integer) field(canvas.hud, "state");
+        return (Integer) field(canvas.menu, "state");
     }
 
     static TextOverlay messageBox() {
@@ -185,7 +185,7 @@ class Game {
     static void playAlone(int x, int row, Runnable setup) {
         play(1);
         edit(() -> {
-            canvas.statsPanel.clear();
+            canvas.monsters.clear();
             place(x, row);
             setup.run();
         });
@@ -219,7 +219,7 @@ class Game {
     /** A monster of the stage's kind held in place at x, standing on the given row. */
     static Monster monster(int type, int x, int row) {
         Monster m = new Monster(row * 16, type, x, x, 2);
-        canvas.statsPanel.add(m);
+        canvas.monsters.add(m);
         return m;
     }
 }

@@ -88,7 +88,7 @@ public class GameMIDletTest extends Game {
         press(Canvas.DOWN);
         press(Canvas.FIRE);
         assertEquals(4, menu());
-        Pager pages = (Pager) field(canvas.hud, "gameMenu");
+        Pager pages = (Pager) field(canvas.menu, "gameMenu");
         int last = (Integer) field(pages, "pageCount") - 1;
         assertTrue(last >= 1);
         int[] page = frame();
@@ -132,7 +132,7 @@ public class GameMIDletTest extends Game {
             store.setRecord(1, bytes.toByteArray(), 0, bytes.size());
         }
         store.closeRecordStore();
-        canvas.getMenuHandler().qualifiesFor(0);
+        canvas.getRanking().qualifiesFor(0);
     }
 
     @Test
@@ -164,7 +164,7 @@ public class GameMIDletTest extends Game {
         press(Canvas.FIRE);
         assertEquals(1, canvas.screenState);
         assertEquals(1, canvas.stage);
-        assertEquals(0, canvas.counter);
+        assertEquals(0, canvas.score);
         waitFor("请稍候... on black", () -> {
             int[] waiting = frame();
             return rgb(waiting, 5, 5) == 0 && any(waiting, 0, 140, 240, 40, Game::bright);
@@ -172,7 +172,7 @@ public class GameMIDletTest extends Game {
 
         waitFor("play", () -> canvas.screenState == 2 && messageBox().hasText(), 10000);
         assertEquals(15, canvas.mapRenderer.tileMap.length);
-        assertEquals(28, canvas.statsPanel.size());
+        assertEquals(28, canvas.monsters.size());
         assertEquals(32, canvas.player.posX);
         int[] mission = frame();
         assertEquals(0xFFFFFF, rgb(mission, 0, 318));
@@ -241,7 +241,7 @@ public class GameMIDletTest extends Game {
         Monster[] platform = new Monster[1];
         edit(() -> {
             platform[0] = new Monster(10 * 16, 5, 1040, 1100, 2);
-            canvas.statsPanel.add(platform[0]);
+            canvas.monsters.add(platform[0]);
             place(platform[0].posX, 10);
             canvas.player.posY = platform[0].posY + 2;
         });
@@ -258,8 +258,8 @@ public class GameMIDletTest extends Game {
     public void job08LaddersAndPipesLeadToTheBonusRoomAndBack() {
         play(1);
         edit(() -> {
-            canvas.statsPanel.clear();
-            canvas.pausePanel.clear();
+            canvas.monsters.clear();
+            canvas.bonusMonsters.clear();
             place(831, 12);
         });
         down(Canvas.DOWN);
@@ -295,7 +295,7 @@ public class GameMIDletTest extends Game {
 
     private static int effects(int type) {
         int n = 0;
-        for (Object e : canvas.soundPlayer.getItems().toArray()) {
+        for (Object e : canvas.explosions.getItems().toArray()) {
             if (((Explosion) e).extra == type) {
                 n++;
             }
@@ -310,8 +310,8 @@ public class GameMIDletTest extends Game {
             dog[0] = monster(1, 1060, 12);
         });
         press(Canvas.FIRE);
-        waitFor("a bullet", () -> canvas.menuScreen.size() == 1, 1000);
-        PlayerBullet bullet = (PlayerBullet) canvas.menuScreen.get(0);
+        waitFor("a bullet", () -> canvas.bullets.size() == 1, 1000);
+        PlayerBullet bullet = (PlayerBullet) canvas.bullets.get(0);
         waitFor("the bullet to fly", () -> bullet.posX > 1023 || !bullet.alive, 1000);
         waitFor("a hit with its effect", () -> dog[0].maxHits == 1 && effects(3) > 0, 1000);
         assertTrue(dog[0].alive);
@@ -319,7 +319,7 @@ public class GameMIDletTest extends Game {
             press(Canvas.FIRE);
             return !dog[0].alive;
         }, 3000);
-        waitFor("the dead dog to leave the stage", () -> canvas.statsPanel.size() == 0, 1000);
+        waitFor("the dead dog to leave the stage", () -> canvas.monsters.size() == 0, 1000);
     }
 
 
@@ -434,7 +434,7 @@ public class GameMIDletTest extends Game {
         assertEquals(1, canvas.player.coins);
         assertEquals(2, canvas.player.powerLevel);
         assertEquals(true, field(canvas.player, "invincible"));
-        assertEquals(100, canvas.counter);
+        assertEquals(100, canvas.score);
         assertEquals(0, canvas.mapRenderer.itemMap[11][5]);
 
         int[] hud = frame();
@@ -458,13 +458,13 @@ public class GameMIDletTest extends Game {
             monster(1, 1020, 12);
         });
         waitFor("a hit", () -> canvas.player.health == 2, 1000);
-        edit(() -> canvas.statsPanel.clear());
+        edit(() -> canvas.monsters.clear());
 
-        canvas.phase = 2;
+        canvas.lives = 2;
         sleep(300);
         intoThePit();
         waitFor("此次挑战失败！", () -> canvas.screenState == 4, 3000);
-        assertEquals(1, canvas.phase);
+        assertEquals(1, canvas.lives);
         assertFalse(canvas.player.alive);
         assertTrue("the banner", any(frame(), 0, 140, 240, 40, Game::bright));
         waitFor("play again", () -> canvas.screenState == 2, 6000);
@@ -500,7 +500,7 @@ public class GameMIDletTest extends Game {
 
         Monster[] dog = new Monster[1];
         edit(() -> {
-            canvas.statsPanel.clear();
+            canvas.monsters.clear();
             place(1900, 12);
             dog[0] = monster(1, 1940, 12);
         });
@@ -515,7 +515,7 @@ public class GameMIDletTest extends Game {
 
         play(5);
         edit(() -> {
-            canvas.statsPanel.clear();
+            canvas.monsters.clear();
             place(650, 27);
         });
         down(Canvas.RIGHT);
@@ -529,9 +529,9 @@ public class GameMIDletTest extends Game {
     private static TextBox gameOverWithNameBox(int score) {
         play(1);
         edit(() -> {
-            canvas.statsPanel.clear();
-            canvas.counter = score;
-            canvas.phase = 1;
+            canvas.monsters.clear();
+            canvas.score = score;
+            canvas.lives = 1;
             place(484, 12);
         });
         waitFor("the name box", () -> display().getCurrent() instanceof TextBox, 12000);
@@ -552,7 +552,7 @@ public class GameMIDletTest extends Game {
     public void job15HighScoreEntrySavesTheTableOrGivesUp() throws Exception {
         storeTable(new int[] {90000, 7000, 600, 50, 4});
         TextBox box = gameOverWithNameBox(5000);
-        RankingScreen table = canvas.getMenuHandler();
+        RankingScreen table = canvas.getRanking();
         Command save = new Command("保存", Command.OK, 1);
         table.commandAction(save, box);
         assertTrue("the empty-name alert", display().getCurrent() instanceof Alert);
@@ -571,7 +571,7 @@ public class GameMIDletTest extends Game {
         }
 
         box = gameOverWithNameBox(6000);
-        canvas.getMenuHandler().commandAction(new Command("放弃", Command.CANCEL, 0), box);
+        canvas.getRanking().commandAction(new Command("放弃", Command.CANCEL, 0), box);
         waitFor("the main menu", () -> display().getCurrent() == canvas && canvas.screenState == 0 && menu() == 2, 3000);
     }
 
@@ -579,8 +579,8 @@ public class GameMIDletTest extends Game {
     @Test
     public void job15bOnlyAScoreAboveTheLowestQualifies() throws Exception {
         storeTable(new int[] {500, 400, 300, 200, 100});
-        assertFalse(canvas.getMenuHandler().qualifiesFor(100));
-        assertTrue(canvas.getMenuHandler().qualifiesFor(101));
+        assertFalse(canvas.getRanking().qualifiesFor(100));
+        assertTrue(canvas.getRanking().qualifiesFor(101));
     }
 
     @Test
@@ -635,9 +635,9 @@ public class GameMIDletTest extends Game {
             assertEquals("key " + i, 0xFFFFFF, rgb(keys, 48 * i + 10, 295));
         }
         canvas.pointerReleased(120, 150);
-        assertEquals(0, canvas.menuScreen.size());
+        assertEquals(0, canvas.bullets.size());
         canvas.pointerReleased(120, 300);
-        waitFor("the 5 key's shot", () -> canvas.menuScreen.size() == 1, 1000);
+        waitFor("the 5 key's shot", () -> canvas.bullets.size() == 1, 1000);
         canvas.pointerReleased(3, 318);
         assertEquals(0, canvas.screenState);
         assertEquals(5, menu());
@@ -710,9 +710,9 @@ public class GameMIDletTest extends Game {
         canvas.onCommand(1, (byte) 3);
         assertEquals(3, canvas.player.powerLevel);
 
-        canvas.phase = 0;
+        canvas.lives = 0;
         canvas.onCommand(1, (byte) 0);
-        assertEquals("a continue gives three lives", 3, canvas.phase);
+        assertEquals("a continue gives three lives", 3, canvas.lives);
         assertEquals(2, canvas.screenState);
         assertTrue(canvas.player.alive);
 
