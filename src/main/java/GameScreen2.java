@@ -469,7 +469,7 @@ public class GameScreen2 extends GameScreen implements GameLayer {
             screenState = 2;
             this.messageBox.clear();
          } else if (var2 == 7) {
-            this.player.coins += 10;
+            this.player.bombs += 10;
          } else if (var2 == 6) {
             ;
          } else if (var2 == 3) {

@@ -114,10 +114,10 @@ public class ItemLayer extends ObjectList {
    }
 
    /**
-    * At most one monster, the first one touching the player, is marked riding, and the static
-    * checkpoint flag records whether any was.
+    * At most one monster, the first one touching the player, is marked riding, and
+    * Player.onPlatform records whether any was.
     */
-   public void updateSelection(Player var1) {
+   public void updateRiding(Player var1) {
       int var2 = this.size();
       boolean var3 = true;
 
@@ -132,9 +132,9 @@ public class ItemLayer extends ObjectList {
       }
 
       if (var3) {
-         Player.checkpointSaved = false;
+         Player.onPlatform = false;
       } else {
-         Player.checkpointSaved = true;
+         Player.onPlatform = true;
       }
 
    }

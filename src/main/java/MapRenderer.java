@@ -405,14 +405,14 @@ public class MapRenderer
         int left = 1;
         graphics.drawImage(this.lifeIcon, left, left, 0);
         // Negative values show as zero because drawNumber writes no digits for them; the same
-        // holds for coins, health and power below.
+        // holds for bombs, health and power below.
         if (game.lives > 0)
         	drawNumber(graphics, game.lives, 1, left + this.lifeIcon.getWidth() + 1, 15);
         else
         	drawNumber(graphics, 0, 1, left + this.lifeIcon.getWidth() + 1, 15);
         left = 120;
         graphics.drawImage(this.bombIcon, left, 1, 0);
-        drawNumber(graphics, game.player.coins > 0 ? game.player.coins : 0, 2, left + this.bombIcon.getWidth() + 1, 10);
+        drawNumber(graphics, game.player.bombs > 0 ? game.player.bombs : 0, 2, left + this.bombIcon.getWidth() + 1, 10);
         int health = game.player.health < 0 ? 0 : game.player.health;
         // The top half of each bar image is the empty frame. The fill is drawn from source offset
         // (4, 12) with a width proportional to the value out of 3; for example with a 68-pixel bar
@@ -528,7 +528,7 @@ public class MapRenderer
                             break;
                         case 128:
                             this.itemMap[row][col] = 0;
-                            player.addCoin();
+                            player.addBomb();
                             break;
                         case 119:
                             this.itemMap[row][col] = 0;

@@ -141,7 +141,7 @@ public class Monster extends Entity
 	/**
 	 * States 1 and 2 patrol left and right between minX and maxX; states 3 and 4 patrol up and
 	 * down between the same two fields. A ridden monster carries the player with it only while
-	 * Player.checkpointSaved is set and the player's extra is 4, 8 or 9.
+	 * Player.onPlatform is set and the player's extra is 4, 8 or 9.
 	 */
 	private void move()
 	{
@@ -152,7 +152,7 @@ public class Monster extends Entity
 			if(riding)
 			{
 				if( (canvas.player.extra==4 || canvas.player.extra==8 || canvas.player.extra==9)
-					&& Player.checkpointSaved )
+					&& Player.onPlatform )
 				{
 					// Horizontal carrying is checked with assets.moveHorizontal first so the
 					// player is not pushed into a wall; vertical carrying has no such check.
@@ -168,7 +168,7 @@ public class Monster extends Entity
 			if(riding)
 			{
 				if( (canvas.player.extra==4 || canvas.player.extra==8 || canvas.player.extra==9)
-					&& Player.checkpointSaved )
+					&& Player.onPlatform )
 				{
 					if( assets.moveHorizontal(canvas.player, state) )
 						canvas.player.moveX(speed);
@@ -181,7 +181,7 @@ public class Monster extends Entity
 			moveY(-speed);
 			if(riding)
 				if( (canvas.player.extra==4 || canvas.player.extra==8 || canvas.player.extra==9)
-					&& Player.checkpointSaved)
+					&& Player.onPlatform)
 					canvas.player.moveY(-speed);
 			if (posY < minX)
 				state = 4;
@@ -190,7 +190,7 @@ public class Monster extends Entity
 			moveY(speed);
 			if(riding)
 				if( (canvas.player.extra==4 || canvas.player.extra==8 || canvas.player.extra==9)
-					&& Player.checkpointSaved)
+					&& Player.onPlatform)
 					canvas.player.moveY(speed);
 			if (posY > maxX)
 				state = 3;
@@ -257,7 +257,7 @@ public class Monster extends Entity
 				break;
 			}
 			if(riding)
-				if(canvas.player.extra==4 && Player.checkpointSaved)
+				if(canvas.player.extra==4 && Player.onPlatform)
 					switch (state)
 					{
 					case 1:
@@ -423,7 +423,7 @@ public class Monster extends Entity
 				&& (player.posY >= posY + 1 - 6
 				&& player.posY <= posY + 10))
 			{
-				if(!Player.checkpointSaved)
+				if(!Player.onPlatform)
 					player.becomeIdle();
 				player.posY = posY+2;
 				

@@ -15,25 +15,25 @@ public class Player extends Entity {
     private Image cryImage;
     private Image superImage;
     public int health;
-    public int coins = 0;
+    public int bombs = 0;
     public int powerLevel = 1;
     private int invulnerableTimer;
     private int fireCooldown;
     public int lastDirection;
     public int velocityY;
-    private boolean actionQueued;
-    private boolean charging;
-    private boolean dropping;
+    private boolean directionHeld;
+    private boolean climbHeld;
+    private boolean laughing;
     private boolean invincible;
-    public static boolean checkpointSaved;
+    public static boolean onPlatform;
     private int[] checkpointState = new int[5];
     public boolean inPipe = false;
     public byte warpIndex; //1=exita 2=exitb
 
-    public void addCoin() {
+    public void addBomb() {
         // The count stays below 99; adding from 98 leaves it at 98.
-        if (coins + 1 < 99) {
-            coins++;
+        if (bombs + 1 < 99) {
+            bombs++;
         }
     }
 
@@ -238,11 +238,10 @@ public class Player extends Entity {
         fireCooldown = 0;
         markAlive();
         health = 3;
-        actionQueued = false;
-        charging = false;
-        // Clearing the static flag lets the first landing after a reset trigger the goal state
-        // again.
-        checkpointSaved = false;
+        directionHeld = false;
+        climbHeld = false;
+        // The player starts on no platform, so with no ground below the first update starts a fall.
+        onPlatform = false;
         becomeIdle();
         setStateTwo();
 
@@ -275,14 +274,14 @@ public class Player extends Entity {
     }
 
     /**
-     * reset() runs first, then a 50-tick grace period is added, coins are cleared, and a zero
+     * reset() runs first, then a 50-tick grace period is added, bombs are cleared, and a zero
      * power level is raised back to 1.
      */
     public void restoreCheckpoint() {
         reset();
         invulnerableTimer = 50;
         invincible = true;
-        coins = 0;
+        bombs = 0;
 
         if (powerLevel == 0) {
             powerLevel = 1;
@@ -305,7 +304,7 @@ public class Player extends Entity {
 
     /**
      * This runs once per tick and dispatches on extra. The modes are: 1 run, 2 jump, 3 fall, 4
-     * idle, 5 climb, 6 drop, 7 dead, 8 fire, 9 bomb.
+     * idle, 5 climb, 6 side jump, 7 dead, 8 fire, 9 bomb.
      */
     public void update() {
         if (alive) {
@@ -316,8 +315,8 @@ public class Player extends Entity {
                     // The run cycle counts through three frames.
                     updateCounter(3);
                     updateCheckpoint();
-                    bounceOff();
-                    checkTileCollisions();
+                    runStep();
+                    checkPlatforms();
                     break;
                 case 2:
                 case 6:
@@ -338,11 +337,11 @@ public class Player extends Entity {
                     // direction key is still held, otherwise it returns to idle.
                     if (!assets.resolveLanding(this)) {
                         if (6 == extra) {
-                            actionQueued = false;
-                            bounceOff();
+                            directionHeld = false;
+                            runStep();
                         }
-                        if (actionQueued) {
-                            actionQueued = false;
+                        if (directionHeld) {
+                            directionHeld = false;
                             extra = 1;
                             velocityY = 0;
                             width = 22;
@@ -354,25 +353,25 @@ public class Player extends Entity {
                             break;
                         }
                     } else {
-                        checkTileCollisions();
+                        checkPlatforms();
                         if (6 == extra) {
-                            actionQueued = false;
-                            bounceOff();
+                            directionHeld = false;
+                            runStep();
                             break;
                         }
                         // A direction key held while rising keeps the player drifting sideways.
-                        if (actionQueued && 2 == extra) {
-                            bounceOff();
+                        if (directionHeld && 2 == extra) {
+                            runStep();
                         }
                         break;
                     }
                 case 3:
                     width = 20;
                     height = 34;
-                    // In the goal or fall state, gravity applies only while resolveLanding returns
+                    // In the fall state, gravity applies only while resolveLanding returns
                     // true; once it returns false the player leaves this state.
                     if (!assets.resolveLanding(this)) {
-                        if (actionQueued) {
+                        if (directionHeld) {
                             extra = 1;
                             velocityY = 0;
                             width = 22;
@@ -389,20 +388,20 @@ public class Player extends Entity {
                             velocityY = 10;
                         }
                         moveY(velocityY);
-                        checkTileCollisions();
+                        checkPlatforms();
                         break;
                     }
                 case 4:
-                    if (dropping) {
+                    if (laughing) {
                         // Idle waits 200 ticks before switching to the laugh animation.
                         updateCounter(3);
                     } else if (counter < 200) {
                         incrementCounter();
                     } else {
-                        dropping = true;
+                        laughing = true;
                     }
 
-                    if (dropping) {
+                    if (laughing) {
                         width = 19;
                         height = 32;
                     } else {
@@ -411,17 +410,17 @@ public class Player extends Entity {
                     }
 
                     updateCheckpoint();
-                    checkTileCollisions();
+                    checkPlatforms();
                     break;
                 case 5:
                     width = 19;
                     height = 34;
-                    if (charging) {
+                    if (climbHeld) {
                         updateCounter(2);
-                        // The climb is blocked ahead, so the player is pushed back by 6 in the
-                        // climb direction.
+                        // While the ladder goes on in the climb direction, the player climbs 6
+                        // pixels along it.
                         if (assets.isGroundBelow(this, assets.itemMap)) {
-                            pushBack();
+                            climbStep();
                             break;
                         }
                         // Reaching a slope ends the climb and restores the facing that was saved
@@ -451,7 +450,7 @@ public class Player extends Entity {
                         spawnBullet(posX, posY);
                         incrementCounter();
                     }
-                    checkTileCollisions();
+                    checkPlatforms();
                     break;
                 case 9:
                     width = 26;
@@ -464,7 +463,7 @@ public class Player extends Entity {
                         }
                         incrementCounter();
                     }
-                    checkTileCollisions();
+                    checkPlatforms();
                     break;
             }
 
@@ -543,7 +542,7 @@ public class Player extends Entity {
                     }
                     break;
                 case 4:
-                    if (dropping) {
+                    if (laughing) {
                         switch (state) {
                             case 1:
                                 ImageUtils.drawClippedDirect(g, laughImage, assets.toViewX(posX),
@@ -624,11 +623,11 @@ public class Player extends Entity {
     }
 
     private void updateCheckpoint() {
-        // The first landing since the last reset enters the goal state. After that, idle ticks
-        // record the checkpoint while the flag is still clear.
-        if (!checkpointSaved && assets.resolveLanding(this)) {
-            enterGoalState();
-        } else if (extra == 4 && !checkpointSaved) {
+        // Off a platform with no ground below, the player starts to fall. Otherwise idle ticks
+        // off a platform record the checkpoint.
+        if (!onPlatform && assets.resolveLanding(this)) {
+            startFalling();
+        } else if (extra == 4 && !onPlatform) {
             checkpointState[0] = posX;
             checkpointState[1] = posY;
             checkpointState[2] = assets.cameraX;
@@ -637,7 +636,7 @@ public class Player extends Entity {
         }
     }
 
-    private void enterGoalState() {
+    private void startFalling() {
         if (extra != 3) {
             extra = 3;
             velocityY = 3;
@@ -695,11 +694,11 @@ public class Player extends Entity {
     }
 
     /** Checks the player against the monsters of the layer it is in: the bonus room's or the stage's. */
-    private void checkTileCollisions() {
-        (inPipe ? canvas.bonusMonsters : canvas.monsters).updateSelection(this);
+    private void checkPlatforms() {
+        (inPipe ? canvas.bonusMonsters : canvas.monsters).updateRiding(this);
     }
 
-    private void bounceOff() {
+    private void runStep() {
         // The 6-pixel step is applied only when moveHorizontal allows it.
         if (assets.moveHorizontal(this, state)) {
             switch (state) {
@@ -713,7 +712,7 @@ public class Player extends Entity {
         }
     }
 
-    private void pushBack() {
+    private void climbStep() {
         switch (state) {
             case 3:
                 moveY(-6);
@@ -754,7 +753,7 @@ public class Player extends Entity {
         velocityY = 0;
         width = 20;
         height = 33;
-        dropping = false;
+        laughing = false;
     }
 
     public void onKeyPressed(int key) {
@@ -772,12 +771,12 @@ public class Player extends Entity {
                     // for state 2.
                     case 52:
                         setStateOne();
-                        actionQueued = true;
+                        directionHeld = true;
                         break;
                     case 5:
                     case 54:
                         setStateTwo();
-                        actionQueued = true;
+                        directionHeld = true;
                         break;
                     case 8:
                     case 53:
@@ -834,11 +833,11 @@ public class Player extends Entity {
                         startFireAttack();
                         break;
                     case 49:
-                        startDrop();
+                        startSideJump();
                         setStateOne();
                         break;
                     case 51:
-                        startDrop();
+                        startSideJump();
                         setStateTwo();
                         break;
                     case 55:
@@ -850,20 +849,20 @@ public class Player extends Entity {
                 switch (key) {
                     case 1:
                     case 50:
-                        charging = true;
+                        climbHeld = true;
                         setStateThree();
                         break;
                     case 6:
                     case 56:
-                        charging = true;
+                        climbHeld = true;
                         setStateFour();
                         break;
                     case 49:
-                        startDrop();
+                        startSideJump();
                         setStateOne();
                         break;
                     case 51:
-                        startDrop();
+                        startSideJump();
                         setStateTwo();
                         break;
                 }
@@ -884,31 +883,31 @@ public class Player extends Entity {
     }
 
     private void startBombAttack() {
-        // With no coins, the bomb-pack offer opens and no bomb is thrown.
-        if (coins <= 0) {
+        // With no bombs, the bomb-pack offer opens and no bomb is thrown.
+        if (bombs <= 0) {
             Engine.engine.showMessage(Messages.bombMessages, 7);
             return;
         }
 
-        if (extra != 9 && coins > 0) {
+        if (extra != 9 && bombs > 0) {
             extra = 9;
             width = 26;
             height = 32;
             resetCounter();
-            coins--;
+            bombs--;
         }
     }
 
     private void startJump() {
-        actionQueued = false;
+        directionHeld = false;
         extra = 2;
-        // Dropping starts at -15, one less upward speed than a jump (-16).
+        // A side jump starts at -15, one less upward speed than a jump (-16).
         velocityY = -16;
         resetCounter();
     }
 
-    private void startDrop() {
-        actionQueued = false;
+    private void startSideJump() {
+        directionHeld = false;
         extra = 6;
         velocityY = -15;
         resetCounter();
@@ -916,7 +915,7 @@ public class Player extends Entity {
 
     private void startClimb() {
         extra = 5;
-        charging = true;
+        climbHeld = true;
         resetCounter();
         width = 19;
         height = 34;
@@ -924,8 +923,8 @@ public class Player extends Entity {
 
     public void stopMoving() {
         becomeIdle();
-        actionQueued = false;
-        charging = false;
+        directionHeld = false;
+        climbHeld = false;
     }
 
     public void onKeyReleased(int key) {
@@ -933,17 +932,17 @@ public class Player extends Entity {
             return;
         }
 
-        // Releasing a key stops running, drops a queued air move, or pauses climbing.
+        // Releasing a key stops running, drops a held air move, or pauses climbing.
         switch (extra) {
             case 1:
                 becomeIdle();
                 break;
             case 2:
             case 3:
-                actionQueued = false;
+                directionHeld = false;
                 break;
             case 5:
-                charging = false;
+                climbHeld = false;
                 break;
         }
     }

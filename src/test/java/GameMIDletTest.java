@@ -245,7 +245,7 @@ public class GameMIDletTest extends Game {
             place(platform[0].posX, 10);
             canvas.player.posY = platform[0].posY + 2;
         });
-        waitFor("a ride", () -> platform[0].riding && Player.checkpointSaved, 1000);
+        waitFor("a ride", () -> platform[0].riding && Player.onPlatform, 1000);
         int start = canvas.player.posX;
         int from = platform[0].posX;
         sleep(500);
@@ -359,11 +359,11 @@ public class GameMIDletTest extends Game {
     public void job10BombsBurstAroundThemOrOpenTheBombOffer() {
         Monster[] dog = new Monster[1];
         playAlone(1020, 12, () -> {
-            canvas.player.coins = 1;
+            canvas.player.bombs = 1;
             dog[0] = monster(1, 1060, 12);
         });
         press('7');
-        assertEquals(0, canvas.player.coins);
+        assertEquals(0, canvas.player.bombs);
         waitFor("the burst", () -> effects(1) == 1 && effects(4) == 1, 2000);
         waitFor("the burst to kill", () -> !dog[0].alive, 2000);
         assertEquals(2, dog[0].maxHits);
@@ -403,7 +403,7 @@ public class GameMIDletTest extends Game {
     public void job11bBurstsAndTheKillAnimationReachOnlyTheirArea() {
         Monster[] dogs = new Monster[3];
         playAlone(1020, 12, () -> {
-            canvas.player.coins = 1;
+            canvas.player.bombs = 1;
             canvas.player.powerLevel = 1;
             dogs[0] = monster(1, 1060, 12);
             dogs[1] = monster(1, 1160, 12);
@@ -424,14 +424,14 @@ public class GameMIDletTest extends Game {
     public void job12PickupsAndTheHud() {
         playAlone(60, 12, () -> {
             canvas.player.health = 1;
-            canvas.player.coins = 0;
+            canvas.player.bombs = 0;
             canvas.player.powerLevel = 0;
         });
         down(Canvas.RIGHT);
         waitFor("a run over the pickups", () -> canvas.player.posX > 240, 3000);
         up(Canvas.RIGHT);
         assertEquals(2, canvas.player.health);
-        assertEquals(1, canvas.player.coins);
+        assertEquals(1, canvas.player.bombs);
         assertEquals(2, canvas.player.powerLevel);
         assertEquals(true, field(canvas.player, "invincible"));
         assertEquals(100, canvas.score);
@@ -673,7 +673,7 @@ public class GameMIDletTest extends Game {
     @Test
     public void job20OffersAreDrawnOverTheGameAndAnsweredUnpaid() {
         playAlone(1020, 12, () -> {
-            canvas.player.coins = 0;
+            canvas.player.bombs = 0;
         });
         press('7');
         assertTrue(Engine.engine.isPaused());
@@ -686,7 +686,7 @@ public class GameMIDletTest extends Game {
         press(LEFT_SOFT);
         assertFalse(Engine.engine.isPaused());
         assertFalse(Engine.engine.canAfford(7));
-        assertEquals(0, canvas.player.coins);
+        assertEquals(0, canvas.player.bombs);
         waitFor("the game to go on with its music", () -> sound() != null && !Settings.musicChanged, 2000);
 
         press('7');
@@ -702,11 +702,11 @@ public class GameMIDletTest extends Game {
     @Test
     public void job20bPaidItemsArriveThroughOnCommand() {
         playAlone(1020, 12, () -> {
-            canvas.player.coins = 0;
+            canvas.player.bombs = 0;
             canvas.player.powerLevel = 0;
         });
         canvas.onCommand(1, (byte) 7);
-        assertEquals(10, canvas.player.coins);
+        assertEquals(10, canvas.player.bombs);
         canvas.onCommand(1, (byte) 3);
         assertEquals(3, canvas.player.powerLevel);
 
