@@ -419,9 +419,9 @@ public class GameScreen2 extends GameScreen implements GameLayer {
    private void tryAutoFire() {
       if (this.player.tryWarp()) {
          if (this.player.inPipe) {
-            this.mapRenderer.resetPlayer();
+            this.mapRenderer.enterBonusRoom();
          } else {
-            this.mapRenderer.startLevel();
+            this.mapRenderer.leaveBonusRoom();
          }
 
       }

@@ -20,7 +20,7 @@ public class MapRenderer
     private int[][] upperItemMap;
     private Image elementSheet;
     private Image[] tileImages;
-    private boolean clearBlocked = false;
+    private boolean doorMessageShown = false;
     private int targetX = 0;
     private int targetY = 0;
     private int lastTile = 0;
@@ -49,7 +49,7 @@ public class MapRenderer
      * index, then snaps the camera there. Any other stage or warp index keeps the current
      * position.
      */
-    public void resetPlayer()
+    public void enterBonusRoom()
     {
         swapLayers();
         game.player.extra = 5;
@@ -100,10 +100,10 @@ public class MapRenderer
     }
 
     /**
-     * Counterpart of resetPlayer: swaps layers and moves the player to the stage's entry point in
+     * Counterpart of enterBonusRoom: swaps layers and moves the player to the stage's entry point in
      * the other layer.
      */
-    public void startLevel()
+    public void leaveBonusRoom()
     {
         swapLayers();
         // This assignment is overwritten two lines later, so the state ends up as 3.
@@ -245,7 +245,7 @@ public class MapRenderer
         }
 
         // A new level starts with the "enemies remain" message allowed to appear again.
-        this.clearBlocked = false;
+        this.doorMessageShown = false;
     }
 
     public void drawElement(Graphics graphics, int x, int y, int tile)
@@ -482,12 +482,12 @@ public class MapRenderer
                             this.game.player.takeDamage(this.game.player.health);
                         }
                     }
-                    else if (this.isHazard(tileIndex) || this.isHazard(itemIndex))
+                    else if (this.isClosedDoor(tileIndex) || this.isClosedDoor(itemIndex))
                     {
                         // Once the "enemies remain" message has been shown, the check stops here
                         // until the player leaves the door column, which resets the flag. This
                         // keeps the message from repeating every frame.
-                        if (this.clearBlocked)
+                        if (this.doorMessageShown)
                         {
                             return;
                         }
@@ -502,7 +502,7 @@ public class MapRenderer
                             }
                             else
                             {
-                                this.clearBlocked = true;
+                                this.doorMessageShown = true;
                                 this.game.showMessages(new String[]
                                     {
                                         "不能过关，还有敌", "人没有消灭干净"
@@ -511,9 +511,9 @@ public class MapRenderer
                         }
                     }
                 }
-                else if (this.isHazard(tileIndex) || this.isHazard(itemIndex))
+                else if (this.isClosedDoor(tileIndex) || this.isClosedDoor(itemIndex))
                 {
-                    this.clearBlocked = false;
+                    this.doorMessageShown = false;
                 }
 
                 // Each pickup cell is zeroed before its effect runs, so it is collected only once.
@@ -575,7 +575,7 @@ public class MapRenderer
         }
     }
 
-    private boolean isHazard(int tile)
+    private boolean isClosedDoor(int tile)
     {
         // The non-short-circuit | works here because both operands are plain comparisons.
         if (tile == 50 | tile == 60)
@@ -711,9 +711,9 @@ public class MapRenderer
 
     /**
      * State 3 probes 6 pixels above the feet, state 4 probes 6 pixels below, and any other state
-     * probes row 0. Above the map the result is false; below the map it counts as ground.
+     * probes row 0. Above the map the result is false; below the map it counts as ladder.
      */
-    public boolean isGroundBelow(Player player, int[][] map)
+    public boolean isLadderAhead(Player player, int[][] map)
     {
         int row = 0;
         int leftCol = player.posX / 16;
@@ -747,7 +747,7 @@ public class MapRenderer
                 rightCol = map[0].length - 1;
             }
 
-            if (this.isPlatform(map[row][leftCol]) || this.isPlatform(map[row][rightCol]))
+            if (this.isLadder(map[row][leftCol]) || this.isLadder(map[row][rightCol]))
             {
                 return true;
             }
@@ -758,7 +758,7 @@ public class MapRenderer
         }
     }
 
-    public boolean tryClimbWall(Player player, int direction, int[][] map)
+    public boolean tryGrabLadder(Player player, int direction, int[][] map)
     {
         // A climb starts from standing, so the snap at the top of its ladder is allowed again.
         this.lastTile = 0;
@@ -795,9 +795,9 @@ public class MapRenderer
             for (col = startCol; col <= endCol; ++col)
             {
                 int colX = col * 16;
-                // The platform column must lie within 2 pixels of the point 15 pixels right of
+                // The ladder column must lie within 2 pixels of the point 15 pixels right of
                 // posX. On success the player is snapped to one pixel left of that column.
-                if (this.isPlatform(map[row][col]) && player.posX + 15 - 2 >= colX && player.posX + 15 <= colX + 16 + 2)
+                if (this.isLadder(map[row][col]) && player.posX + 15 - 2 >= colX && player.posX + 15 <= colX + 16 + 2)
                 {
                     switch (direction)
                     {
@@ -840,7 +840,7 @@ public class MapRenderer
             // toRow is exclusive, so the check covers fromRow up to but not including toRow.
             for (int row = fromRow; row < toRow; ++row)
             {
-                if (!this.isPlatform(map[row][col]))
+                if (!this.isLadder(map[row][col]))
                 {
                     return false;
                 }
@@ -855,10 +855,10 @@ public class MapRenderer
     }
 
     /**
-     * Returns false while standing on an already-recorded platform. Returns true when snapped onto
-     * a new platform, or when nothing is found.
+     * Returns false while standing on an already-recorded ladder top. Returns true when snapped
+     * onto a new one, or when nothing is found.
      */
-    public boolean snapToSlope(Player player, int[][] map)
+    public boolean snapToLadderTop(Player player, int[][] map)
     {
         int row = player.posY / 16;
         int leftCol = player.posX / 16;
@@ -893,26 +893,26 @@ public class MapRenderer
                 rightCol = map[0].length - 1;
             }
 
-            // lastTile keeps a snap from repeating while standing on the same platform kind, until
-            // tryClimbWall clears it. A snap happens only within -10..+16 pixels of the cell top + 2.
-            if (this.isPlatform(map[row][leftCol]) && !this.isPlatform(this.lastTile) && player.posY < row * 16 + 2 + 16 && player.posY > row * 16 + 2 - 10)
+            // lastTile keeps a snap from repeating while standing on the same ladder kind, until
+            // tryGrabLadder clears it. A snap happens only within -10..+16 pixels of the cell top + 2.
+            if (this.isLadder(map[row][leftCol]) && !this.isLadder(this.lastTile) && player.posY < row * 16 + 2 + 16 && player.posY > row * 16 + 2 - 10)
             {
                 player.posY = row * 16 + 2;
                 this.lastTile = map[row][leftCol];
                 return true;
             }
-            else if (this.isPlatform(map[row][rightCol]) && !this.isPlatform(this.lastTile) && player.posY < row * 16 + 2 + 16 && player.posY > row * 16 + 2 - 10)
+            else if (this.isLadder(map[row][rightCol]) && !this.isLadder(this.lastTile) && player.posY < row * 16 + 2 + 16 && player.posY > row * 16 + 2 - 10)
             {
                 player.posY = row * 16 + 2;
                 this.lastTile = map[row][rightCol];
                 return true;
             }
-            else if (this.isPlatform(map[row][leftCol]))
+            else if (this.isLadder(map[row][leftCol]))
             {
                 this.lastTile = map[row][leftCol];
                 return false;
             }
-            else if (this.isPlatform(map[row][rightCol]))
+            else if (this.isLadder(map[row][rightCol]))
             {
                 this.lastTile = map[row][rightCol];
                 return false;
@@ -924,7 +924,7 @@ public class MapRenderer
         }
     }
 
-    private boolean isPlatform(int tile)
+    private boolean isLadder(int tile)
     {
         if (tile == 117)
         {
@@ -936,7 +936,7 @@ public class MapRenderer
         }
     }
 
-    public boolean checkSpikeHit(Player player)
+    public boolean bumpsHead(Player player)
     {
         // Clamps the head to the top of the map and reports the hit.
         if (player.posY - player.height < 0)

@@ -328,8 +328,8 @@ public class Player extends Entity {
                     if (velocityY > 10) {
                         velocityY = 10;
                     }
-                    // Touching spikes cuts the vertical speed to 2.
-                    if (assets.checkSpikeHit(this)) {
+                    // Bumping the head on a ceiling cuts the vertical speed to 2.
+                    if (assets.bumpsHead(this)) {
                         velocityY = 2;
                     }
                     moveY(velocityY);
@@ -419,13 +419,13 @@ public class Player extends Entity {
                         updateCounter(2);
                         // While the ladder goes on in the climb direction, the player climbs 6
                         // pixels along it.
-                        if (assets.isGroundBelow(this, assets.itemMap)) {
+                        if (assets.isLadderAhead(this, assets.itemMap)) {
                             climbStep();
                             break;
                         }
-                        // Reaching a slope ends the climb and restores the facing that was saved
+                        // Reaching the ladder's top ends the climb and restores the facing that was saved
                         // before it.
-                        if (assets.snapToSlope(this, assets.itemMap)) {
+                        if (assets.snapToLadderTop(this, assets.itemMap)) {
                             state = lastDirection;
                             becomeIdle();
                             break;
@@ -796,7 +796,7 @@ public class Player extends Entity {
                     case 1:
                     case 50:
                         // Up starts a climb if a wall is there; otherwise it jumps.
-                        if (assets.tryClimbWall(this, 3, assets.itemMap)) {
+                        if (assets.tryGrabLadder(this, 3, assets.itemMap)) {
                             lastDirection = state;
                             startClimb();
                             setStateThree();
@@ -822,7 +822,7 @@ public class Player extends Entity {
                         break;
                     case 6:
                     case 56:
-                        if (assets.tryClimbWall(this, 4, assets.itemMap)) {
+                        if (assets.tryGrabLadder(this, 4, assets.itemMap)) {
                             lastDirection = state;
                             startClimb();
                             setStateFour();
