@@ -57,9 +57,9 @@ public class Explosion extends Entity
 			{
 				markDead();
 				if(canvas.player.inPipe)
-					canvas.bonusMonsters.handleTouch(posX, posY);
+					canvas.bonusMonsters.killEnemiesAround(posX, posY);
 				else
-					canvas.monsters.handleTouch(posX, posY);
+					canvas.monsters.killEnemiesAround(posX, posY);
 			}
 			else
 			{

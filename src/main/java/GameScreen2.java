@@ -386,14 +386,14 @@ public class GameScreen2 extends GameScreen implements GameLayer {
                      this.handleMenuCommand("主菜单");
                      break;
                   case 7:
-                     // Frames run 0 to 6, then play resumes and every visible airborne monster in
+                     // Frames run 0 to 6, then play resumes and every visible enemy in
                      // the active list is killed at once.
                      if (this.killFrame >= 6) {
                         screenState = 2;
                         if (this.player.inPipe) {
-                           this.bonusMonsters.collectItems();
+                           this.bonusMonsters.killVisibleEnemies();
                         } else {
-                           this.monsters.collectItems();
+                           this.monsters.killVisibleEnemies();
                         }
 
                         this.explosions.spawnType5(0, 0);

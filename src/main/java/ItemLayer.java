@@ -75,7 +75,7 @@ public class ItemLayer extends ObjectList {
    }
 
    public void updateItems() {
-      // remainingCount counts only the live airborne monsters, and isCleared reads it.
+      // remainingCount counts only the live enemies, and isCleared reads it.
       this.remainingCount = 0;
       int var1 = 0;
 
@@ -84,7 +84,7 @@ public class ItemLayer extends ObjectList {
          Monster var2 = (Monster)this.get(var1);
          var2.update();
          if (var2.alive) {
-            if (var2.isAirborne()) {
+            if (var2.isEnemy()) {
                ++this.remainingCount;
             }
 
@@ -123,7 +123,7 @@ public class ItemLayer extends ObjectList {
 
       for(int var4 = 0; var4 < var2; ++var4) {
          Monster var5 = (Monster)this.get(var4);
-         if (var3 && var5.hitsPlayer(var1)) {
+         if (var3 && var5.carriesPlayer(var1)) {
             var5.riding = true;
             var3 = false;
          } else {
@@ -139,14 +139,14 @@ public class ItemLayer extends ObjectList {
 
    }
 
-   public void handleTouch(int var1, int var2) {
+   public void killEnemiesAround(int var1, int var2) {
       int var3 = this.size();
 
       for(int var4 = 0; var4 < var3; ++var4) {
          Monster var5 = (Monster)this.get(var4);
-         // The hit area is a 100x100 square centered on the touch point; only live, airborne
-         // monsters that are on screen are hit.
-         if (var5.alive && var5.isAirborne() && var5.collidesWithRect(var1 - 50, var2 - 50, 100, 100) && screen.mapRenderer.isInView(var5)) {
+         // The hit area is a 100x100 square centered on the given point; only live enemies
+         // that are on screen are hit.
+         if (var5.alive && var5.isEnemy() && var5.collidesWithRect(var1 - 50, var2 - 50, 100, 100) && screen.mapRenderer.isInView(var5)) {
             screen.explosions.spawnType3(var5.posX, var5.posY);
             var5.markDead();
          }
@@ -155,14 +155,14 @@ public class ItemLayer extends ObjectList {
    }
 
    /**
-    * This is the touch check without the area test; it is used when the kill animation ends.
+    * This is killEnemiesAround without the area test; it is used when the kill animation ends.
     */
-   public void collectItems() {
+   public void killVisibleEnemies() {
       int var1 = this.size();
 
       for(int var2 = 0; var2 < var1; ++var2) {
          Monster var3 = (Monster)this.get(var2);
-         if (var3.alive && var3.isAirborne() && screen.mapRenderer.isInView(var3)) {
+         if (var3.alive && var3.isEnemy() && screen.mapRenderer.isInView(var3)) {
             screen.explosions.spawnType3(var3.posX, var3.posY);
             var3.markDead();
          }

@@ -12,7 +12,7 @@ public class Monster extends Entity
 	private static Image rollImage=null;	
 	private static Image waterImage=null;	
 	private static Image arrowImage=null;	
-	public int maxHits;
+	public int hitPoints;
 	public int minX;
 	public int maxX;
 	public boolean riding;
@@ -66,21 +66,21 @@ public class Monster extends Entity
 		extra = type;
 		state = state_;
 		riding = false;
-		// A maxHits of 10000 marks the hazard and platform types (5-9) that are in effect never
+		// hitPoints of 10000 mark the hazard and platform types (5-9) that are in effect never
 		// destroyed by hits.
 		switch (extra)
 		{
 		case 1:
 			width = 20;
 			height = 19;
-			maxHits = 2;
+			hitPoints = 2;
 			posX = GameUtil.randomBetween(lastX, monsterX);
 			speed = 2;
 			break;
 		case 2:
 			width = 29;
 			height = 27;
-			maxHits = 2;
+			hitPoints = 2;
 			// Starting the counter at a random 0-40 offsets the moment each type-2 monster
 			// switches from its entry run to patrolling, since update only calls move once counter
 			// exceeds 30.
@@ -91,14 +91,14 @@ public class Monster extends Entity
 		case 3:
 			width = 24;
 			height = 28;
-			maxHits = 3;
+			hitPoints = 3;
 			posX = GameUtil.randomBetween(lastX, monsterX);
 			speed = 3;
 			break;
 		case 4:
 			width = 19;
 			height = 29;
-			maxHits = 3;
+			hitPoints = 3;
 			posX = GameUtil.randomBetween(lastX, monsterX);
 			speed = 3;
 			break;
@@ -106,7 +106,7 @@ public class Monster extends Entity
 		case 6:
 			width = 16;
 			height = 16;
-			maxHits = 10000;
+			hitPoints = 10000;
 			if(state==1||state==2)
 				posX = GameUtil.randomBetween(lastX, monsterX);
 			else
@@ -119,20 +119,20 @@ public class Monster extends Entity
 		case 7:
 			width = 48;
 			height = 16;
-			maxHits = 10000;
+			hitPoints = 10000;
 			posX = lastX;
 			break;
 		case 8:
 			width = 16;
 			height = 31;
-			maxHits = 10000;
+			hitPoints = 10000;
 			posX = lastX;
 			counter = 0;
 			break;
 		case 9:
 			width = 11;
 			height = 13;
-			maxHits = 10000;
+			hitPoints = 10000;
 			posX = lastX;
 			break;
 		}
@@ -207,7 +207,7 @@ public class Monster extends Entity
 		{
 		case 1:
 			move();
-			tryPush(canvas.player);
+			hurtOnContact(canvas.player);
 			updateCounter(2);
 			break;
 		case 2:
@@ -223,18 +223,18 @@ public class Monster extends Entity
 					posX = maxX;
 			}
 				
-			tryPush(canvas.player);
+			hurtOnContact(canvas.player);
 			
 			updateCounter(40);
 			break;
 		case 3:
 			move();
-			tryPush(canvas.player);
+			hurtOnContact(canvas.player);
 			updateCounter(3);
 			break;
 		case 4:
 			move();
-			tryPush(canvas.player);
+			hurtOnContact(canvas.player);
 			updateCounter(2);
 			break;
 		case 5:
@@ -367,7 +367,7 @@ public class Monster extends Entity
 		}
 	}
 	
-	private void tryPush(Player player)
+	private void hurtOnContact(Player player)
 	{
 		// Touching the player costs one health per frame of contact while the player still has
 		// health.
@@ -382,7 +382,7 @@ public class Monster extends Entity
 		}
 	}
 	
-	public boolean isAirborne()
+	public boolean isEnemy()
 	{
 		return (2 == extra)
 				|| (1 == extra)
@@ -390,7 +390,7 @@ public class Monster extends Entity
 				|| (3 == extra);
 	}
 	
-	public boolean canAttach(PlayerBullet bullet)
+	public boolean isHitBy(PlayerBullet bullet)
 	{
 		if ((2 == extra
 				|| 4 == extra
@@ -402,7 +402,7 @@ public class Monster extends Entity
 			return false;
 	}
 	
-	public boolean hitsPlayer(Player player)
+	public boolean carriesPlayer(Player player)
 	{
 		int pHitbox = 7;
 		
@@ -416,7 +416,7 @@ public class Monster extends Entity
 			// from 5 above to 10 below the platform top. On success the player is snapped to
 			// posY+2.
 			if (player.alive
-				&& maxHits > 0
+				&& hitPoints > 0
 				&& (player.velocityY>=-1)
 				&& (player.posX + 18 - 4 >= posX)
 				&& (player.posX <= posX + width - pHitbox)

@@ -2,9 +2,9 @@ import javax.microedition.lcdui.Graphics;
 
 public class MonsterList extends ObjectList
 {
-	public void addMonster(PlayerBullet addThis)
+	public void addBullet(PlayerBullet bullet)
 	{
-		add(addThis);
+		add(bullet);
 	}
 
 	/**

@@ -690,7 +690,7 @@ public class Player extends Entity {
             }
         }
 
-        canvas.bullets.addMonster(bullet);
+        canvas.bullets.addBullet(bullet);
     }
 
     /** Checks the player against the monsters of the layer it is in: the bonus room's or the stage's. */

@@ -75,11 +75,11 @@ public class PlayerBullet extends Entity {
 
     // 判断子弹是否击中
     private boolean hitTarget(Monster target) {
-        if (target.canAttach(this)) {
+        if (target.isHitBy(this)) {
             // 判断是否击中，是则扣除对方血量，并产生效果
-            target.maxHits--;
+            target.hitPoints--;
             // 死亡
-            if (target.maxHits <= 0) {
+            if (target.hitPoints <= 0) {
                 target.markDead();
             }
             canvas.explosions.spawnType3(target.posX, target.posY);

@@ -313,7 +313,7 @@ public class GameMIDletTest extends Game {
         waitFor("a bullet", () -> canvas.bullets.size() == 1, 1000);
         PlayerBullet bullet = (PlayerBullet) canvas.bullets.get(0);
         waitFor("the bullet to fly", () -> bullet.posX > 1023 || !bullet.alive, 1000);
-        waitFor("a hit with its effect", () -> dog[0].maxHits == 1 && effects(3) > 0, 1000);
+        waitFor("a hit with its effect", () -> dog[0].hitPoints == 1 && effects(3) > 0, 1000);
         assertTrue(dog[0].alive);
         waitFor("the kill", () -> {
             press(Canvas.FIRE);
@@ -334,7 +334,7 @@ public class GameMIDletTest extends Game {
             press(Canvas.FIRE);
             sleep(50);
         }
-        assertEquals("shots stop at the wall", 2, dog[0].maxHits);
+        assertEquals("shots stop at the wall", 2, dog[0].hitPoints);
 
         waitFor("the gun to cool down", () -> canvas.player.extra == 4 && (Integer) field(canvas.player, "fireCooldown") == 0, 1000);
         press(Canvas.FIRE);
@@ -366,7 +366,7 @@ public class GameMIDletTest extends Game {
         assertEquals(0, canvas.player.bombs);
         waitFor("the burst", () -> effects(1) == 1 && effects(4) == 1, 2000);
         waitFor("the burst to kill", () -> !dog[0].alive, 2000);
-        assertEquals(2, dog[0].maxHits);
+        assertEquals(2, dog[0].hitPoints);
 
         press('7');
         cancelOffer(7);
