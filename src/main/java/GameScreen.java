@@ -21,7 +21,7 @@ public abstract class GameScreen extends Canvas
     public GameRenderer menu;
     public static Font smallFont = Font.getFont(0, 0, 8);
     public volatile boolean running = true;
-    public volatile boolean paused = false;
+    public volatile boolean quitting = false;
     
     public GameScreen() {
     	setFullScreenMode(true);
@@ -40,8 +40,8 @@ public abstract class GameScreen extends Canvas
         Settings.musicChanged = true;
     }
 
-    public void pauseGame()
+    public void quitGame()
     {
-        this.paused = true;
+        this.quitting = true;
     }
 }

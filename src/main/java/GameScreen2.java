@@ -286,11 +286,11 @@ public class GameScreen2 extends GameScreen implements GameLayer {
    }
 
    /**
-    * Runs until paused is set. While running is false it spins without sleeping. Each state step
+    * Runs until quitting is set. While running is false it spins without sleeping. Each state step
     * sleeps for its own frame time.
     */
    public boolean runLoop() {
-      while(!paused) {
+      while(!quitting) {
          if (running) {
             byte var1;
             if (Engine.engine.isPaused()) {
@@ -329,7 +329,7 @@ public class GameScreen2 extends GameScreen implements GameLayer {
                      this.player.update();
                      // Warp checks only happen on the first two stages.
                      if (stage <= 2) {
-                        this.tryAutoFire();
+                        this.checkWarp();
                      }
 
                      this.repaint();
@@ -413,10 +413,10 @@ public class GameScreen2 extends GameScreen implements GameLayer {
          }
       }
 
-      return paused;
+      return quitting;
    }
 
-   private void tryAutoFire() {
+   private void checkWarp() {
       if (this.player.tryWarp()) {
          if (this.player.inPipe) {
             this.mapRenderer.enterBonusRoom();
@@ -578,7 +578,7 @@ public class GameScreen2 extends GameScreen implements GameLayer {
          Settings.musicChanged = true;
       } else if (var1.equals("退出游戏")) {
          this.stopSound();
-         this.pauseGame();
+         this.quitGame();
       } else if (var1.equals("排行榜")) {
          screenState = 0;
          this.menu.handleCommand("排行榜");
@@ -599,7 +599,7 @@ public class GameScreen2 extends GameScreen implements GameLayer {
    }
 
    public void hideNotify() {
-      this.pauseGame2();
+      this.pauseGame();
    }
 
    public void showNotify() {
@@ -610,7 +610,7 @@ public class GameScreen2 extends GameScreen implements GameLayer {
     * On hide, play is only sent to the game menu when in state 2; in every state the loop is
     * stopped.
     */
-   private void pauseGame2() {
+   private void pauseGame() {
       if (screenState == 2) {
          this.player.stopMoving();
          this.handleMenuCommand("游戏菜单");

@@ -733,7 +733,7 @@ public class GameMIDletTest extends Game {
         press(Canvas.FIRE);
         assertEquals(7, menu());
         press(LEFT_SOFT);
-        assertTrue(canvas.paused);
+        assertTrue(canvas.quitting);
         waitFor("the game loop to end", () -> {
             for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
                 for (StackTraceElement frame : stack) {
