@@ -19,7 +19,7 @@ public abstract class GameScreen extends Canvas
     public SpriteList explosions;
     public Player player;
     public GameRenderer menu;
-    public static Font smallFont = Font.getFont(0, 0, 8);
+    public static Font smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     public volatile boolean running = true;
     public volatile boolean quitting = false;
     

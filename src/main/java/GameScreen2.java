@@ -46,11 +46,11 @@ public class GameScreen2 extends GameScreen implements GameLayer {
       // 5, 7 and 9.
       TouchUtil.pointerEvents = this.hasPointerEvents();
       if (TouchUtil.pointerEvents) {
-         TouchUtil.registerKey(49);
-         TouchUtil.registerKey(51);
-         TouchUtil.registerKey(53);
-         TouchUtil.registerKey(55);
-         TouchUtil.registerKey(57);
+         TouchUtil.registerKey(KEY_NUM1);
+         TouchUtil.registerKey(KEY_NUM3);
+         TouchUtil.registerKey(KEY_NUM5);
+         TouchUtil.registerKey(KEY_NUM7);
+         TouchUtil.registerKey(KEY_NUM9);
       }
    }
 
@@ -504,8 +504,8 @@ public class GameScreen2 extends GameScreen implements GameLayer {
 
    private void handleKey(int var1) {
       if (Engine.engine.isPaused()) {
-         // Key 8 works like the left soft key here and stops the sound before the overlay closes.
-         if (var1 == 1000 || var1 == 8) {
+         // FIRE works like the left soft key here and stops the sound before the overlay closes.
+         if (var1 == 1000 || var1 == FIRE) {
             this.stopSound();
             Engine.engine.onKey(1000);
          } else if (var1 == 1001) {
@@ -526,7 +526,7 @@ public class GameScreen2 extends GameScreen implements GameLayer {
                break;
             case 2:
                switch (var1) {
-                  case 57:
+                  case KEY_NUM9:
                      // The special attack needs 6 from the engine and one power level; each use
                      // costs one level and starts the kill animation.
                      if (!Engine.engine.canAfford(6)) {

@@ -24,8 +24,8 @@ public class ImageUtils
     int flippedX = img.getWidth() - offX - maxW;
     
     DirectGraphics dg = DirectUtils.getDirectGraphics(g);
-    // Uses the Nokia DirectGraphics call with manipulation 8192 and no anchor.
-    dg.drawImage(img, destX - flippedX, destY - offY, 0, 8192);
+    // Uses the Nokia DirectGraphics call that mirrors the image, with no anchor.
+    dg.drawImage(img, destX - flippedX, destY - offY, 0, DirectGraphics.FLIP_HORIZONTAL);
     g.setClip(0, 0, 240, 320);
   }
   

@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
@@ -37,14 +38,14 @@ public class Pager
   
   public int turnPage(int direction) {
     switch (direction) {
-    // Direction 6 goes forward, 1 goes back; the return is 1 only if the page changed.
-    case 6: 
+    // DOWN goes forward, UP goes back; the return is 1 only if the page changed.
+    case Canvas.DOWN:
       if (pageIndex < pageCount - 1) {
         pageIndex += 1;
         return 1;
       }
       break;
-    case 1: 
+    case Canvas.UP:
       if (pageIndex > 0) {
         pageIndex -= 1;
         return 1;

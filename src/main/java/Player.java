@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -766,25 +767,25 @@ public class Player extends Entity {
             case 2:
             case 3:
                 switch (key) {
-                    case 2:
-                    // Each action accepts two codes, for example 2 or 52 for state 1 and 5 or 54
-                    // for state 2.
-                    case 52:
+                    case Canvas.LEFT:
+                    // Each action takes a game action or a digit key: LEFT or 4 for state 1,
+                    // RIGHT or 6 for state 2.
+                    case Canvas.KEY_NUM4:
                         setStateOne();
                         directionHeld = true;
                         break;
-                    case 5:
-                    case 54:
+                    case Canvas.RIGHT:
+                    case Canvas.KEY_NUM6:
                         setStateTwo();
                         directionHeld = true;
                         break;
-                    case 8:
-                    case 53:
+                    case Canvas.FIRE:
+                    case Canvas.KEY_NUM5:
                         if (extra == 2) {
                             startFireAttack();
                         }
                         break;
-                    case 55:
+                    case Canvas.KEY_NUM7:
                         if (extra == 2) {
                             startBombAttack();
                         }
@@ -793,8 +794,8 @@ public class Player extends Entity {
                 break;
             case 4:
                 switch (key) {
-                    case 1:
-                    case 50:
+                    case Canvas.UP:
+                    case Canvas.KEY_NUM2:
                         // Up starts a climb if a wall is there; otherwise it jumps.
                         if (assets.tryGrabLadder(this, 3, assets.itemMap)) {
                             lastDirection = state;
@@ -804,64 +805,64 @@ public class Player extends Entity {
                             startJump();
                         }
                         break;
-                    case 2:
-                    case 52:
+                    case Canvas.LEFT:
+                    case Canvas.KEY_NUM4:
                         setStateOne();
                         extra = 1;
                         width = 22;
                         height = 32;
                         resetCounter();
                         break;
-                    case 5:
-                    case 54:
+                    case Canvas.RIGHT:
+                    case Canvas.KEY_NUM6:
                         setStateTwo();
                         extra = 1;
                         width = 22;
                         height = 32;
                         resetCounter();
                         break;
-                    case 6:
-                    case 56:
+                    case Canvas.DOWN:
+                    case Canvas.KEY_NUM8:
                         if (assets.tryGrabLadder(this, 4, assets.itemMap)) {
                             lastDirection = state;
                             startClimb();
                             setStateFour();
                         }
                         break;
-                    case 8:
-                    case 53:
+                    case Canvas.FIRE:
+                    case Canvas.KEY_NUM5:
                         startFireAttack();
                         break;
-                    case 49:
+                    case Canvas.KEY_NUM1:
                         startSideJump();
                         setStateOne();
                         break;
-                    case 51:
+                    case Canvas.KEY_NUM3:
                         startSideJump();
                         setStateTwo();
                         break;
-                    case 55:
+                    case Canvas.KEY_NUM7:
                         startBombAttack();
                         break;
                 }
                 break;
             case 5:
                 switch (key) {
-                    case 1:
-                    case 50:
+                    case Canvas.UP:
+                    case Canvas.KEY_NUM2:
                         climbHeld = true;
                         setStateThree();
                         break;
-                    case 6:
-                    case 56:
+                    case Canvas.DOWN:
+                    case Canvas.KEY_NUM8:
                         climbHeld = true;
                         setStateFour();
                         break;
-                    case 49:
+                    case Canvas.KEY_NUM1:
                         startSideJump();
                         setStateOne();
                         break;
-                    case 51:
+                    case Canvas.KEY_NUM3:
                         startSideJump();
                         setStateTwo();
                         break;

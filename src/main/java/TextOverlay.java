@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
@@ -122,7 +123,7 @@ public class TextOverlay
 	}
 	
 	/**
-	 * Events 1000, 8 and 1001 dismiss the overlay; there is no break because this is the last
+	 * Events 1000, FIRE and 1001 dismiss the overlay; there is no break because this is the last
 	 * case.
 	 */
 	public void onEvent(int eventCode)
@@ -130,7 +131,7 @@ public class TextOverlay
 		switch (eventCode)
 		{
 		case 1000:
-		case 8:
+		case Canvas.FIRE:
 		case 1001:
 			lines = null;
 		}
