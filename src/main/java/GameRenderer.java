@@ -178,7 +178,7 @@ public class GameRenderer {
             if (state == 7)
                 msg = "是否退出游戏？";
             g.drawString(msg, (240 - fontA.stringWidth(msg)) / 2,
-                    ((int) 320 / 2), 0);
+                    320 / 2, 0);
             
             // Left soft key means yes and right means no, which matches how handleKey treats 1000
             // and 1001 in states 3 and 7.

@@ -187,11 +187,9 @@ public class GameScreen2 extends GameScreen implements GameLayer {
                if (this.killFrame == 2 || this.killFrame == 4) {
                   var2 = ImageUtils.loadImage("/images/kill1.png");
                   var1.drawImage(var2, var3 + 15 + GameUtil.randomBetween(10, 40), var5 - var2.getHeight() / 2, 0);
-                  var2 = null;
                } else if (this.killFrame == 3 || this.killFrame == 5) {
                   var2 = ImageUtils.loadImage("/images/kill1.png");
                   var1.drawImage(var2, var3 + 50 + GameUtil.randomBetween(10, 20), var5 + var2.getHeight() / 4, 0);
-                  var2 = null;
                }
          }
 
@@ -224,7 +222,7 @@ public class GameScreen2 extends GameScreen implements GameLayer {
     * margin and a white border, then the player's pose above it.
     */
    private void paintMessages(Graphics var1) {
-      String[] var2 = (String[])null;
+      String[] var2 = null;
       switch (screenState) {
          case 3:
             var2 = new String[]{"恭喜过关！"};

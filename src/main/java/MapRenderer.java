@@ -93,8 +93,6 @@ public class MapRenderer
         int[][] previousItems = GameUtil.copyMap(this.itemMap);
         this.tileMap = GameUtil.copyMap(this.upperTileMap);
         this.itemMap = GameUtil.copyMap(this.upperItemMap);
-        this.upperTileMap = (int[][])null;
-        this.upperItemMap = (int[][])null;
         this.upperTileMap = previousTiles;
         this.upperItemMap = previousItems;
     }
@@ -316,7 +314,6 @@ public class MapRenderer
     }
     public void paintWorld(Graphics graphics)
     {
-        int top;
         // Inside a pipe the background image is replaced by a black fill.
         if (this.game.player.inPipe)
         {
@@ -331,8 +328,8 @@ public class MapRenderer
             // Two copies of the background, one offset by 240 pixels, cover the view as it
             // scrolls. This requires the image to be at least 240 pixels wide.
             offset = this.cameraX % this.background.getWidth();
-            graphics.drawImage(this.background, -offset, top = 0, 0);
-            graphics.drawImage(this.background, -offset + 240, top, 0);
+            graphics.drawImage(this.background, -offset, 0, 0);
+            graphics.drawImage(this.background, -offset + 240, 0, 0);
             this.drawTiles(graphics, this.tileMap);
             this.drawTiles(graphics, this.itemMap);
         }
@@ -388,9 +385,6 @@ public class MapRenderer
                     {
                         if (screenX > -16 && screenX < 240 && screenY > -16 && screenY < 320)
                         {
-                            // sheetX and sheetY are computed but not used when drawing.
-                            int sheetX = (tile - 1) % 10 * 16;
-                            int sheetY = (tile - 1) / 10 * 16;
                             graphics.drawImage(this.tileImages[tile - 1], screenX, screenY, 0);
                         }
                     }
