@@ -15,20 +15,20 @@ public class ObjectList {
       return this.items.size();
    }
 
-   public Object get(int var1) {
-      return this.items.elementAt(var1);
+   public Object get(int index) {
+      return this.items.elementAt(index);
    }
 
    public void clear() {
       this.items.removeAllElements();
    }
 
-   public void removeAt(int var1) {
-      this.items.removeElementAt(var1);
+   public void removeAt(int index) {
+      this.items.removeElementAt(index);
    }
 
-   public void add(Object var1) {
-      this.items.addElement(var1);
+   public void add(Object item) {
+      this.items.addElement(item);
    }
 
    /**
