@@ -19,7 +19,7 @@ public class GameScreen2 extends GameScreen implements GameLayer {
    private int rightButtonX;
    private int buttonY;
 
-   public GameScreen2(Display var1) {
+   public GameScreen2(Display display) {
       // Soft-key hit areas are one label wide plus 8 pixels of padding and one font line tall,
       // sitting in the bottom corners of a fixed 240x320 screen.
       this.buttonWidth = GameScreen.smallFont.stringWidth("确定") + 8;
@@ -27,7 +27,7 @@ public class GameScreen2 extends GameScreen implements GameLayer {
       this.leftButtonX = 0;
       this.rightButtonX = 240 - this.buttonWidth;
       this.buttonY = 320 - this.buttonHeight;
-      this.display = var1;
+      this.display = display;
       this.menu = new GameRenderer(this);
       this.messageBox = new TextOverlay();
       // These statics must be set before the renderers and lists below are built, since those
@@ -197,24 +197,24 @@ public class GameScreen2 extends GameScreen implements GameLayer {
       }
    }
 
-   private void paintGame(Graphics var1) {
-      this.mapRenderer.paintWorld(var1);
+   private void paintGame(Graphics g) {
+      this.mapRenderer.paintWorld(g);
       if (this.player.inPipe) {
-         this.bonusMonsters.renderItems(var1);
+         this.bonusMonsters.renderItems(g);
       } else {
-         this.monsters.renderItems(var1);
+         this.monsters.renderItems(g);
       }
 
-      this.bullets.paintAll(var1);
+      this.bullets.paintAll(g);
       // In the stage-won state the player sprite is not drawn; the victory pose from paintMessages
       // is shown in its place.
       if (screenState != 3) {
-         this.player.render(var1);
+         this.player.render(g);
       }
 
-      this.explosions.drawSprites(var1);
-      this.mapRenderer.paintHud(var1);
-      this.paintMessages(var1);
+      this.explosions.drawSprites(g);
+      this.mapRenderer.paintHud(g);
+      this.paintMessages(g);
    }
 
    /**
@@ -432,21 +432,21 @@ public class GameScreen2 extends GameScreen implements GameLayer {
    /**
     * The bounds are exclusive, so a tap on the rectangle's edge does not count.
     */
-   private boolean inRect(int var1, int var2, int var3, int var4, int var5, int var6) {
-      return var1 > var3 && var1 < var3 + var5 && var2 > var4 && var2 < var4 + var6;
+   private boolean inRect(int x, int y, int left, int top, int width, int height) {
+      return x > left && x < left + width && y > top && y < top + height;
    }
 
-   public void pointerReleased(int var1, int var2) {
+   public void pointerReleased(int x, int y) {
       // taps on the soft-key areas act as the left (1000) and right (1001) soft keys
-      if (this.inRect(var1, var2, this.leftButtonX, this.buttonY, this.buttonWidth, this.buttonHeight)) {
+      if (this.inRect(x, y, this.leftButtonX, this.buttonY, this.buttonWidth, this.buttonHeight)) {
          this.handleKey(1000);
-      } else if (this.inRect(var1, var2, this.rightButtonX, this.buttonY, this.buttonWidth, this.buttonHeight)) {
+      } else if (this.inRect(x, y, this.rightButtonX, this.buttonY, this.buttonWidth, this.buttonHeight)) {
          this.handleKey(1001);
       } else if (TouchUtil.pointerEvents) {
-         int var3 = TouchUtil.keyAt(var1, var2);
+         int key = TouchUtil.keyAt(x, y);
          // 10000000 means the tap hit no on-screen key.
-         if (var3 != 10000000) {
-            this.keyPressed(var3);
+         if (key != 10000000) {
+            this.keyPressed(key);
          }
       }
 
@@ -487,43 +487,43 @@ public class GameScreen2 extends GameScreen implements GameLayer {
 
    }
 
-   public void render(Graphics var1) {
+   public void render(Graphics g) {
       if (screenState == 0) {
-         this.menu.drawLogo(var1);
+         this.menu.drawLogo(g);
       } else {
-         this.paintGame(var1);
+         this.paintGame(g);
       }
 
    }
 
-   public void keyPressed(int var1) {
-      this.handleKey(GameUtil.mapKey(var1, this));
+   public void keyPressed(int keyCode) {
+      this.handleKey(GameUtil.mapKey(keyCode, this));
    }
 
-   private void handleKey(int var1) {
+   private void handleKey(int key) {
       if (Engine.engine.isPaused()) {
          // FIRE works like the left soft key here and stops the sound before the overlay closes.
-         if (var1 == 1000 || var1 == FIRE) {
+         if (key == 1000 || key == FIRE) {
             this.stopSound();
             Engine.engine.onKey(1000);
-         } else if (var1 == 1001) {
+         } else if (key == 1001) {
             Engine.engine.onKey(1001);
          } else {
-            Engine.engine.onKey(var1);
+            Engine.engine.onKey(key);
          }
 
       } else if (this.messageBox.hasText()) {
-         this.messageBox.onEvent(var1);
+         this.messageBox.onEvent(key);
       } else {
          switch (screenState) {
             case 0:
-               this.menu.handleKey(var1);
+               this.menu.handleKey(key);
                break;
             case 1:
             default:
                break;
             case 2:
-               switch (var1) {
+               switch (key) {
                   case KEY_NUM9:
                      // The special attack needs 6 from the engine and one power level; each use
                      // costs one level and starts the kill animation.
@@ -545,39 +545,39 @@ public class GameScreen2 extends GameScreen implements GameLayer {
                      this.messageBox.setStoryText(stage);
                      break;
                   default:
-                     this.player.onKeyPressed(var1);
+                     this.player.onKeyPressed(key);
                }
          }
 
       }
    }
 
-   public void keyReleased(int var1) {
-      int var2 = GameUtil.mapKey(var1, this);
+   public void keyReleased(int keyCode) {
+      int key = GameUtil.mapKey(keyCode, this);
       if (screenState == 2) {
-         this.player.onKeyReleased(var2);
+         this.player.onKeyReleased(key);
       }
 
    }
 
-   public void handleMenuCommand(String var1) {
-      if (var1.equals("主菜单")) {
+   public void handleMenuCommand(String command) {
+      if (command.equals("主菜单")) {
          screenState = 0;
          this.stopSound();
          this.menu.handleCommand("主菜单");
-      } else if (var1.equals("游戏菜单")) {
+      } else if (command.equals("游戏菜单")) {
          this.stopSound();
          screenState = 0;
          this.menu.handleCommand("游戏菜单");
-      } else if (var1.equals("新游戏")) {
+      } else if (command.equals("新游戏")) {
          this.resetState();
-      } else if (var1.equals("继续游戏")) {
+      } else if (command.equals("继续游戏")) {
          screenState = 2;
          Settings.musicChanged = true;
-      } else if (var1.equals("退出游戏")) {
+      } else if (command.equals("退出游戏")) {
          this.stopSound();
          this.quitGame();
-      } else if (var1.equals("排行榜")) {
+      } else if (command.equals("排行榜")) {
          screenState = 0;
          this.menu.handleCommand("排行榜");
       }
