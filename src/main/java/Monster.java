@@ -50,21 +50,21 @@ public class Monster extends Entity
 	
 	/**
 	 * For types 1-6 minX and maxX bound the patrol: posX for states 1 and 2, posY for states 3 and
-	 * 4. For vertical types 5 and 6 the lastX and monsterX arguments are therefore a Y range and
-	 * currentY becomes the X position.
+	 * 4. For vertical types 5 and 6 the min and max arguments are therefore a Y range and y
+	 * becomes the X position.
 	 */
-	public Monster(int currentY, int type, int lastX, int monsterX, int state_)
+	public Monster(int y, int type, int min, int max, int direction)
 	{
 		loadImage(type);
 		markAlive();
-		this.minX = lastX;
-		this.maxX = monsterX;
+		this.minX = min;
+		this.maxX = max;
 		// Entities are painted upward from posY (view Y minus height), so posY marks the feet and
 		// sits 2 below the row passed in.
-		this.posY = currentY+2;
+		this.posY = y+2;
 		resetCounter();
 		extra = type;
-		state = state_;
+		state = direction;
 		riding = false;
 		// hitPoints of 10000 mark the hazard and platform types (5-9) that are in effect never
 		// destroyed by hits.
@@ -74,7 +74,7 @@ public class Monster extends Entity
 			width = 20;
 			height = 19;
 			hitPoints = 2;
-			posX = GameUtil.randomBetween(lastX, monsterX);
+			posX = GameUtil.randomBetween(min, max);
 			speed = 2;
 			break;
 		case 2:
@@ -85,21 +85,21 @@ public class Monster extends Entity
 			// switches from its entry run to patrolling, since update only calls move once counter
 			// exceeds 30.
 			counter = GameUtil.randomBetween(0, 40);
-			posX = lastX;
+			posX = min;
 			speed = 4;
 			break;
 		case 3:
 			width = 24;
 			height = 28;
 			hitPoints = 3;
-			posX = GameUtil.randomBetween(lastX, monsterX);
+			posX = GameUtil.randomBetween(min, max);
 			speed = 3;
 			break;
 		case 4:
 			width = 19;
 			height = 29;
 			hitPoints = 3;
-			posX = GameUtil.randomBetween(lastX, monsterX);
+			posX = GameUtil.randomBetween(min, max);
 			speed = 3;
 			break;
 		case 5:
@@ -108,11 +108,11 @@ public class Monster extends Entity
 			height = 16;
 			hitPoints = 10000;
 			if(state==1||state==2)
-				posX = GameUtil.randomBetween(lastX, monsterX);
+				posX = GameUtil.randomBetween(min, max);
 			else
 			{
-				posY = GameUtil.randomBetween(lastX, monsterX);
-				posX = currentY;
+				posY = GameUtil.randomBetween(min, max);
+				posX = y;
 			}
 			speed = 2;
 			break;
@@ -120,20 +120,20 @@ public class Monster extends Entity
 			width = 48;
 			height = 16;
 			hitPoints = 10000;
-			posX = lastX;
+			posX = min;
 			break;
 		case 8:
 			width = 16;
 			height = 31;
 			hitPoints = 10000;
-			posX = lastX;
+			posX = min;
 			counter = 0;
 			break;
 		case 9:
 			width = 11;
 			height = 13;
 			hitPoints = 10000;
-			posX = lastX;
+			posX = min;
 			break;
 		}
 	}
